@@ -1,0 +1,41 @@
+package io.privonor.sdk;
+
+import android.app.Activity;
+
+/**
+ * Completes a usage-permission request once acceptance has been stored. It returns the user when
+ * autoReturn is set, then notifies the caller.
+ */
+class UsagePermissionInitialisationListener implements PrivonorInitialisationListener {
+    final UsagePermissionCallback outer;
+
+    UsagePermissionInitialisationListener(UsagePermissionCallback outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onInitialisationFinished() {
+        // The cast holds because requestUsagePermission rejects autoReturn with a non-Activity
+        // context. l0.a runs before the callback.
+        if (outer.autoReturn) {
+            l0.a((Activity) outer.context, true);
+        }
+        if (outer.callback != null) {
+            String msg = "The user has accepted the usage permission.";
+            b0.a(msg);
+            outer.callback.onUsagePermissionAccepted();
+        }
+    }
+
+    @Override
+    public void onInitialisationError(Exception e) {
+        if (outer.autoReturn) {
+            l0.a((Activity) outer.context, false);
+        }
+        if (outer.callback != null) {
+            String msg = "Either the user has not accepted the usage permission or an error occurred (" + e + ").";
+            b0.a(msg);
+            outer.callback.onUsagePermissionError(new PrivonorException(e));
+        }
+    }
+}
