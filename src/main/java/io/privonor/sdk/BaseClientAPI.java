@@ -922,6 +922,7 @@ class BaseClientAPI {
                                 entries.add(new BasePrivonorPartnerApp.RewardLevel(step, timeRequired, coinsEarned));
                             }
                             campaigns.add(new PrivonorPartnerApp(appId, title, shortDescription, iconImageUrl, landscapeImageUrl, videoUrl, clickId, entries, isAutoClickEnabled, clickUrl, impressionUuid, isInAppPurchaseEnabled, dateAdded, rewardMultiplier, appCategory, portraitImageUrl, portraitVideoUrl));
+                            campaignObjects.add(new w(appId, title));
                             // Apps with an empty icon URL are left out of the icon download. A
                             // repeated AppID keeps the last non-empty URL.
                             if (!iconImageUrl.isEmpty()) {

@@ -1,0 +1,7 @@
+package io.privonor.sdk;
+
+public interface PrivonorCampaignListener {
+    void onCampaignsReceived(PrivonorCampaignResponse response);
+
+    void onCampaignsReceivedError(PrivonorCampaignResponseError error);
+}

@@ -1,0 +1,7 @@
+package io.privonor.sdk;
+
+public enum PrivonorGender {
+    MALE,
+    FEMALE,
+    OTHER
+}

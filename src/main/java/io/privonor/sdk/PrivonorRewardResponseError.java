@@ -1,0 +1,13 @@
+package io.privonor.sdk;
+
+public class PrivonorRewardResponseError {
+    private final PrivonorException exception;
+
+    public PrivonorRewardResponseError(PrivonorException exception) {
+        this.exception = exception;
+    }
+
+    public PrivonorException getException() {
+        return exception;
+    }
+}

@@ -1,0 +1,38 @@
+package io.privonor.sdk;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * The protection SDK's initialisation against the back end, with its own state.
+ */
+final class d0 {
+    private static volatile boolean initialized = false;
+
+    private d0() {
+    }
+
+    static boolean a() {
+        return initialized;
+    }
+
+    static void a(Context context, String apiKey, Privonor.Options options, String subId1, String subId2, final PrivonorInitialisationListener listener) {
+        m.b(context).post(context, "/protection/init", m.body("ApiKey", apiKey), subId1, subId2, true, new m.Reply(context) {
+            @Override
+            public void onResponse(JSONObject response) {
+                initialized = true;
+                if (listener != null) {
+                    listener.onInitialisationFinished();
+                }
+            }
+
+            @Override
+            void failed(PrivonorException e) {
+                if (listener != null) {
+                    listener.onInitialisationError(e);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,17 @@
+package io.privonor.sdk;
+
+/**
+ * How strongly the back end intervenes against a user it suspects of fraud.
+ */
+enum o0 {
+    NONE,
+    SUSPICIOUS,
+    FRAUD;
+
+    /**
+     * Maps the stored strength: 0 (or less) is NONE, 1 SUSPICIOUS, 2 and more FRAUD.
+     */
+    static o0 a(int strength) {
+        return values()[Math.max(0, Math.min(strength, FRAUD.ordinal()))];
+    }
+}

@@ -1,0 +1,78 @@
+package io.privonor.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.json.JSONObject;
+
+/**
+ * The SDK's initialisation against the back end.
+ */
+final class z {
+    private static volatile boolean initialized = false;
+
+    private z() {
+    }
+
+    static boolean a() {
+        return initialized;
+    }
+
+    /**
+     * Stores the user id and the config the other calls read, saves the offerwall page as
+     * index.html, then tells the listener (which may be null) on the main thread.
+     */
+    static void a(Context context, String apiKey, Privonor.Options options, String subId1, String subId2, final PrivonorInitialisationListener listener) {
+        final Context app = context.getApplicationContext();
+        final Handler mainThread = new Handler(Looper.getMainLooper());
+        // The key goes into the request itself too: a later init may store another one meanwhile.
+        SharedPreferencesProvider.a().a("api_key", apiKey).a(app);
+        new Thread(() -> m.b(app).post(app, "/init", m.body("ApiKey", apiKey), subId1, subId2, false, new m.Reply(app) {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    new SharedPreferencesProvider.a_2()
+                            .a("g", response.getString("UserId"))
+                            .a("config_Offerwall", response.optBoolean("Offerwall"))
+                            .a("m", response.optInt("FraudStrength"))
+                            .a("ao", response.optBoolean("AppOffersAvailable"))
+                            .a("ba", response.optBoolean("BannerAdsAvailable"))
+                            .a(app);
+                    String page = response.optString("OfferwallURL");
+                    if (!page.isEmpty()) {
+                        File folder = new File(n0.d.h(app));
+                        folder.mkdirs();
+                        try (OutputStream out = new FileOutputStream(new File(folder, "index.html"))) {
+                            out.write(m.b(app).download(page));
+                        }
+                    }
+                } catch (Exception e) {
+                    failed(new PrivonorClientException("Invalid server response", e));
+                    return;
+                }
+                initialized = true;
+                b0.a("The SDK is initialised.");
+                mainThread.post(() -> {
+                    if (listener != null) {
+                        listener.onInitialisationFinished();
+                    }
+                });
+            }
+
+            @Override
+            void failed(PrivonorException e) {
+                b0.a("Could not initialise the SDK: " + e.getMessage());
+                mainThread.post(() -> {
+                    if (listener != null) {
+                        listener.onInitialisationError(e);
+                    }
+                });
+            }
+        }), "privonor-init").start();
+    }
+}
