@@ -26,10 +26,11 @@ class HttpClient {
     }
 
     /**
-     * Calls enqueued after this fail at once instead of running.
+     * Releases the idle connections. The dispatcher is left running, because tasks already queued
+     * on the SDK's executor (the session's end events, for one) still send their calls; its
+     * threads end by themselves once idle.
      */
     void shutdown() {
-        client.dispatcher().executorService().shutdown();
         client.connectionPool().evictAll();
     }
 }

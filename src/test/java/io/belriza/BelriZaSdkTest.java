@@ -369,11 +369,9 @@ public class BelriZaSdkTest {
         assertTrue(eventNames(2).contains("session_tracking_start"));
         sdk.onDestroy();
 
-        long deadline = System.currentTimeMillis() + 10000;
-        while (lines.stream().noneMatch(l -> l.contains("event_name=session_tracking_end")) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
-        assertTrue(lines.stream().anyMatch(l -> l.contains("event_name=session_tracking_end")));
+        List<String> names = eventNames(4);
+        assertTrue(names.contains("session_tracking_end"));
+        assertTrue(names.contains("session_tracking_duration"));
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
                 new Intent("info.applike.applikebundleloader.BUNDLE_UPDATED").addCategory("info.applike.applikebundleloader.STATUS")));
         assertThrows(RejectedExecutionException.class, () -> sdk.publishEvent(new UserEvent("session_app_open").build()));
