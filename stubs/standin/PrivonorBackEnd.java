@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -26,7 +27,7 @@ public class PrivonorBackEnd extends StandInServer {
 
     private final JSONArray campaigns;
     private final byte[] icon;
-    /** User id to app id to seconds in the app, as reported. */
+    /** User id to app id to seconds in the app, as last reported for each app. */
     private final Map<String, JSONObject> usage = new ConcurrentHashMap<>();
     /** User id to app id to coins paid out. */
     private final Map<String, Map<String, Long>> paidOut = new ConcurrentHashMap<>();
@@ -59,7 +60,12 @@ public class PrivonorBackEnd extends StandInServer {
                 break;
             case "/event":
                 if (request.optString("EventName").equals("app_usage")) {
-                    usage.put(user, request.getJSONObject("MetaData"));
+                    JSONObject reported = usage.computeIfAbsent(user, id -> new JSONObject());
+                    JSONObject seconds = request.getJSONObject("MetaData");
+                    for (Iterator<String> appIds = seconds.keys(); appIds.hasNext(); ) {
+                        String appId = appIds.next();
+                        reported.put(appId, seconds.get(appId));
+                    }
                 }
                 break;
             case "/partner-apps":
@@ -71,7 +77,10 @@ public class PrivonorBackEnd extends StandInServer {
                     app.put("IconImageURL", url() + app.getString("IconImageURL"));
                     app.put("LandscapeImageURL", url() + app.getString("LandscapeImageURL"));
                     long seconds = secondsIn(user, app.getString("AppID"));
-                    if (request.getBoolean("Installed") == seconds > 0) apps.put(app);
+                    // Installed: the apps with usage. Recommended: those with a level still to reach.
+                    boolean listed = request.getBoolean("Installed")
+                            ? seconds > 0 : reached(app, seconds).size() < app.getJSONArray("RewardConfig").length();
+                    if (listed) apps.put(app);
                     earned += earned(app, seconds);
                     levels += reached(app, seconds).size();
                 }

@@ -258,9 +258,12 @@ final class m {
                             levels.add(new BasePrivonorPartnerApp.RewardLevel(reward.getInt("Level"), reward.getLong("Seconds"), reward.getLong("Coins")));
                         }
                         apps.add(new PrivonorPartnerApp(app.getString("AppID"), app.getString("Title"), app.optString("Description"),
-                                app.optString("IconImageURL"), null, null, null, levels, false, app.optString("ClickURL", null),
-                                null, false, n0.d(app.optString("CreatedAt", null)), app.optDouble("Multiplier", 1.0),
-                                app.optString("AppCategory", null), null, null));
+                                app.optString("IconImageURL"), app.getString("LandscapeImageURL"), app.optString("VideoURL", null),
+                                null, levels, app.getBoolean("IsAutoClickEnabled"), app.optString("ClickURL", null),
+                                app.optString("CreativeSetUUID", null), app.optBoolean("InAppPurchaseEnabled", false),
+                                n0.d(app.optString("CreatedAt", null)), app.optDouble("Multiplier", 1.0),
+                                app.optString("AppCategory", null), app.optString("PortraitImageURL", null),
+                                app.optString("PortraitVideoURL", null)));
                     }
                     listener.onCampaignsReceived(new PrivonorCampaignResponse(apps, response.optDouble("EarnedCoins", 0),
                             response.optInt("ReachedLevels"), null));

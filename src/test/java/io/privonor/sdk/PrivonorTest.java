@@ -355,6 +355,7 @@ public class PrivonorTest {
         Privonor.requestInstalledPartnerApps(context, listener(PrivonorCampaignListener.class));
         PrivonorCampaignResponse response = (PrivonorCampaignResponse) told("onCampaignsReceived");
         assertEquals("com.game.a", response.getPartnerApps().get(0).getAppId());
+        assertTrue(response.getPartnerApps().get(0).isAutoClickEnabled());
         assertEquals(50, response.getEarnedCoins(), 0);
         assertEquals(1, response.getReachedLevels());
         assertTrue(posted("/partner-apps", 2).get(1).getBoolean("Installed"));
