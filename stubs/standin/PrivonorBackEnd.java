@@ -77,12 +77,13 @@ public class PrivonorBackEnd extends StandInServer {
                     app.put("IconImageURL", url() + app.getString("IconImageURL"));
                     app.put("LandscapeImageURL", url() + app.getString("LandscapeImageURL"));
                     long seconds = secondsIn(user, app.getString("AppID"));
+                    int reachedLevels = reached(app, seconds).size();
                     // Installed: the apps with usage. Recommended: those with a level still to reach.
                     boolean listed = request.getBoolean("Installed")
-                            ? seconds > 0 : reached(app, seconds).size() < app.getJSONArray("RewardConfig").length();
+                            ? seconds > 0 : reachedLevels < app.getJSONArray("RewardConfig").length();
                     if (listed) apps.put(app);
                     earned += earned(app, seconds);
-                    levels += reached(app, seconds).size();
+                    levels += reachedLevels;
                 }
                 answer.put("Campaigns", apps);
                 if (request.getBoolean("Installed")) answer.put("EarnedCoins", earned).put("ReachedLevels", levels);
