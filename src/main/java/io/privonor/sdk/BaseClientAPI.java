@@ -199,7 +199,9 @@ class BaseClientAPI {
             });
 
         } catch (Exception e) {
-            //Do Nothing
+            if (callback != null) {
+                callback.onError(e);
+            }
         }
     }
 
@@ -571,7 +573,7 @@ class BaseClientAPI {
                 intent.putExtra("suppress-campaign-cutoff", isSuppressCampaignCutoff());
                 new SharedPreferencesProvider.a_2()
                         .a("ah", subId1)
-                        .a("ai", subId1)
+                        .a("ai", subId2)
                         .a(context);
                 return intent;
             } catch (Exception ignored) {

@@ -270,6 +270,7 @@ public class PrivonorTest {
         Intent intent = Privonor.getOfferwallIntent(context, "s1", "s2");
         assertEquals(PrivonorActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("suppress-campaign-cutoff", false));
+        assertEquals("s2", SharedPreferencesProvider.a(context, "ai", null));
         eventsPosted("first_impression", "offerwall_show_successful");
 
         ActivityController<PrivonorActivity> screen = Robolectric.buildActivity(PrivonorActivity.class, intent).setup();
