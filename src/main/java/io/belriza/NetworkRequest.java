@@ -84,6 +84,9 @@ class NetworkRequest {
                             }
                         }
                     } else {
+                        // Closed before the reject, so a retry started from it can reuse the
+                        // connection.
+                        response.close();
                         // A non-2xx response always rejects, and the status code is included only
                         // when a body is present.
                         if (body != null) {

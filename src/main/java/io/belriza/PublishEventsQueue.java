@@ -368,7 +368,10 @@ class PublishEventsQueue extends BroadcastReceiver implements Runnable {
      * the sentinel so the worker stops whichever it sees first.
      */
     synchronized void shutdown(Logger logger) {
-        this.context.unregisterReceiver(this);
+        // worker is null once an earlier call has finished, and the receiver with it.
+        if (this.worker != null) {
+            this.context.unregisterReceiver(this);
+        }
         this.done.set(true);
         // offer does not block. On a full queue the sentinel is dropped and the worker stops
         // through the done check instead.

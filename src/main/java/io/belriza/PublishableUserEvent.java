@@ -87,8 +87,8 @@ public class PublishableUserEvent {
     public int hashCode() {
         // Below API 24 the value is truncated, so 2.7 and 2.2 both give 2. The same event
         // therefore hashes differently on different API levels, so a hash must not be stored or
-        // compared across devices.
-        final int value = Build.VERSION.SDK_INT >= 24 ? Double.valueOf(this.value).hashCode() : (int) this.value;
+        // compared across devices. -0.0 hashes as 0.0, since equals finds the two equal.
+        final int value = Build.VERSION.SDK_INT >= 24 ? Double.valueOf(this.value == 0 ? 0.0 : this.value).hashCode() : (int) this.value;
         int h = this.name.hashCode();
         h = h * 31 + this.dimension1.hashCode();
         h = h * 31 + this.dimension2.hashCode();

@@ -57,7 +57,11 @@ class ResolvableFuture<V> implements Future<V>, Promise<V, Throwable> {
                 if (this.state == ResolvableFuture.REJECTED) {
                     throw this.error != null ? this.error : new ExecutionException(new RuntimeException("no error was set"));
                 }
-                this.wait(timeoutMillis);
+                // Waits again after a wakeup that comes early while the future is still pending.
+                final long deadline = System.currentTimeMillis() + timeoutMillis;
+                for (long left = timeoutMillis; this.state == ResolvableFuture.PENDING && left > 0; left = deadline - System.currentTimeMillis()) {
+                    this.wait(left);
+                }
                 if (this.state == ResolvableFuture.RESOLVED) {
                     return this.result;
                 }

@@ -240,6 +240,8 @@ public class BelriZaSdkTest {
         ExecutionException e = assertThrows(ExecutionException.class, () -> await(sdk.attributeUser()));
         assertTrue(rootCause(e).getMessage().contains("Error status 500"));
         assertEquals(4, bodies("/v1/attribution", 4).size());
+        // Each error answer is closed, so a retry reuses its connection.
+        assertTrue(requests.stream().anyMatch(r -> r.getPath().equals("/v1/attribution") && r.getSequenceNumber() > 0));
 
         JSONObject log = bodies("/v1/logs/org.robolectric.default", 1).get(0);
         assertEquals("Failed to wait for attribution", log.getString("message"));
