@@ -236,23 +236,23 @@ class BaseClientAPI {
         }
         // These keys and types must match the ones getOfferwallIntent reads, so that this check
         // agrees with whether that method returns an intent.
-        SharedPreferencesProvider.c preferences = SharedPreferencesProvider.a(context,
-                new SharedPreferencesProvider.b("m", "int"), new SharedPreferencesProvider.b("i", "boolean"),
-                new SharedPreferencesProvider.b("ao", "boolean"), new SharedPreferencesProvider.b("ba", "boolean"),
-                new SharedPreferencesProvider.b("config_Offerwall", "boolean"));
+        SharedPreferencesProvider.Values preferences = SharedPreferencesProvider.read(context,
+                new SharedPreferencesProvider.Key("m", "int"), new SharedPreferencesProvider.Key("i", "boolean"),
+                new SharedPreferencesProvider.Key("ao", "boolean"), new SharedPreferencesProvider.Key("ba", "boolean"),
+                new SharedPreferencesProvider.Key("config_Offerwall", "boolean"));
         // Follows getOfferwallIntent's checks with one difference on fraud strength. This requires
         // exactly o0.NONE, while getOfferwallIntent rejects only o0.FRAUD. The content clause
         // fails only when four things all hold: the TOS are accepted, the usage permission is
         // granted, "ao" is false and the n0.d.i list is empty. A user who has not accepted the TOS
         // always passes it. The last clause needs either index.html in the n0.d.h directory or the
         // "ba" flag.
-        return preferences.a("config_Offerwall", false)
-                && o0.a(preferences.a("m", 0)) == o0.NONE
-                && (!preferences.a("i", false)
+        return preferences.getBoolean("config_Offerwall", false)
+                && o0.a(preferences.getInt("m", 0)) == o0.NONE
+                && (!preferences.getBoolean("i", false)
                 || !n0.k(context)
-                || preferences.a("ao", false)
+                || preferences.getBoolean("ao", false)
                 || !n0.d.i(context).isEmpty())
-                && (new File(n0.d.h(context) + "/index.html").exists() || preferences.a("ba", false));
+                && (new File(n0.d.h(context) + "/index.html").exists() || preferences.getBoolean("ba", false));
     }
 
     /**
@@ -266,7 +266,7 @@ class BaseClientAPI {
     public static boolean canUseOfferwallFeatures(@NonNull Context context) {
         // Reads only the config flag, with no initialisation, network, fraud or content check. A
         // true result does not mean getOfferwallIntent will succeed.
-        return SharedPreferencesProvider.a(context, "config_Offerwall", false);
+        return SharedPreferencesProvider.getBoolean(context, "config_Offerwall", false);
     }
 
     /**
@@ -519,20 +519,20 @@ class BaseClientAPI {
             b0.a("Cannot show offerwall because the SDK is not initialized.");
             throw new PrivonorNotInitializedException("not initialized");
         }
-        SharedPreferencesProvider.c preferences = SharedPreferencesProvider.a(context,
-                new SharedPreferencesProvider.b("m", "int"), new SharedPreferencesProvider.b("i", "boolean"),
-                new SharedPreferencesProvider.b("ao", "boolean"), new SharedPreferencesProvider.b("ba", "boolean"),
-                new SharedPreferencesProvider.b("config_Offerwall", "boolean"));
-        if (!preferences.a("config_Offerwall", false)) {
+        SharedPreferencesProvider.Values preferences = SharedPreferencesProvider.read(context,
+                new SharedPreferencesProvider.Key("m", "int"), new SharedPreferencesProvider.Key("i", "boolean"),
+                new SharedPreferencesProvider.Key("ao", "boolean"), new SharedPreferencesProvider.Key("ba", "boolean"),
+                new SharedPreferencesProvider.Key("config_Offerwall", "boolean"));
+        if (!preferences.getBoolean("config_Offerwall", false)) {
             b0.a("Cannot show offerwall because it is not available for this SDK hash.");
             throw new PrivonorException("offerwall not available for this api key");
         }
         // "m" is an int mapped through o0.a and defaults to 0 when unset. The three boolean flags
         // default to false.
-        int fraudStrength = preferences.a("m", 0);
-        boolean TOSAccepted = preferences.a("i", false);
-        boolean appOffersAvailable = preferences.a("ao", false);
-        boolean bannerAdsAvailable = preferences.a("ba", false);
+        int fraudStrength = preferences.getInt("m", 0);
+        boolean TOSAccepted = preferences.getBoolean("i", false);
+        boolean appOffersAvailable = preferences.getBoolean("ao", false);
+        boolean bannerAdsAvailable = preferences.getBoolean("ba", false);
 
         o0 fraudInterventionStrength = o0.a(fraudStrength);
         // Only o0.FRAUD blocks here, whereas canShowOfferwall accepts only o0.NONE.
@@ -571,10 +571,10 @@ class BaseClientAPI {
                 // The cutoff flag is captured when the intent is built. A later
                 // setSuppressCampaignCutoff call does not change an intent already returned.
                 intent.putExtra("suppress-campaign-cutoff", isSuppressCampaignCutoff());
-                new SharedPreferencesProvider.a_2()
-                        .a("ah", subId1)
-                        .a("ai", subId2)
-                        .a(context);
+                new SharedPreferencesProvider.Editor()
+                        .put("ah", subId1)
+                        .put("ai", subId2)
+                        .apply(context);
                 return intent;
             } catch (Exception ignored) {
                 b0.a("Could not create offerwall Intent.");
@@ -586,7 +586,7 @@ class BaseClientAPI {
     @Nullable
     public static String getUserId(@NonNull Context context) {
         // Returns null when nothing is stored under "g".
-        return SharedPreferencesProvider.a(context, "g", null);
+        return SharedPreferencesProvider.getString(context, "g", null);
     }
 
     /**
@@ -616,7 +616,7 @@ class BaseClientAPI {
      */
     public static boolean hasAcceptedTOS(@NonNull Context context) {
         // Reads the stored flag only. The same "i" flag takes part in the offerwall content check.
-        return SharedPreferencesProvider.a(context, "i", false);
+        return SharedPreferencesProvider.getBoolean(context, "i", false);
     }
 
     /**
@@ -808,7 +808,7 @@ class BaseClientAPI {
             b0.a("Cannot request installed partner apps because the listener is null.");
             return;
         }
-        if (!SharedPreferencesProvider.a(context, "config_Offerwall", false)) {
+        if (!SharedPreferencesProvider.getBoolean(context, "config_Offerwall", false)) {
             b0.a("Cannot request installed partner apps because the offerwall features are not available for this SDK hash.");
             callback.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorException("offerwall features not available for this api key")));
             return;
@@ -870,7 +870,7 @@ class BaseClientAPI {
             listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("container must not be null")));
             return;
         }
-        if (!SharedPreferencesProvider.a(context, "config_Offerwall", false)) {
+        if (!SharedPreferencesProvider.getBoolean(context, "config_Offerwall", false)) {
             b0.a("Cannot request partner apps because offerwall features are not available for this SDK hash.");
             listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorException("offerwall features not available for this api key")));
             return;
@@ -1025,7 +1025,7 @@ class BaseClientAPI {
             b0.a("Cannot request the rewards because the listener is null.");
             return;
         }
-        if (!SharedPreferencesProvider.a(context, "config_Offerwall", false)) {
+        if (!SharedPreferencesProvider.getBoolean(context, "config_Offerwall", false)) {
             b0.a("Cannot request the rewards because the offerwall features are not available for this SDK hash.");
             listener.onUserReceivesRewardError(new PrivonorRewardResponseError(new PrivonorException("offerwall features not available for this api key")));
             return;
@@ -1256,7 +1256,7 @@ class BaseClientAPI {
         // The class is stored by canonical name under "ak". getCanonicalName returns null for
         // anonymous and local classes, so such classes store null.
         String clsCanonicalName = cls.getCanonicalName();
-        SharedPreferencesProvider.a().a("ak", clsCanonicalName).a(context);
+        SharedPreferencesProvider.edit().put("ak", clsCanonicalName).apply(context);
     }
 
     /**
@@ -1374,7 +1374,7 @@ class BaseClientAPI {
         String clsCanonicalName = cls.getCanonicalName();
         // Stored under "aj", separate from the installed-apps activity under "ak". The same null
         // canonical name rule applies.
-        SharedPreferencesProvider.a().a("aj", clsCanonicalName).a(context);
+        SharedPreferencesProvider.edit().put("aj", clsCanonicalName).apply(context);
     }
 
     /**

@@ -20,40 +20,40 @@ final class SharedPreferencesProvider {
         return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
-    static boolean a(Context context, String key, boolean defaultValue) {
+    static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return preferences(context).getBoolean(key, defaultValue);
     }
 
-    static String a(Context context, String key, String defaultValue) {
+    static String getString(Context context, String key, String defaultValue) {
         return preferences(context).getString(key, defaultValue);
     }
 
     /**
      * Reads the given keys at once, each by its type ("int" or "boolean").
      */
-    static c a(Context context, b... keys) {
+    static Values read(Context context, Key... keys) {
         SharedPreferences preferences = preferences(context);
         Map<String, Object> values = new HashMap<>();
-        for (b key : keys) {
+        for (Key key : keys) {
             if (preferences.contains(key.key)) {
                 values.put(key.key, "int".equals(key.type) ? (Object) preferences.getInt(key.key, 0) : (Object) preferences.getBoolean(key.key, false));
             }
         }
-        return new c(values);
+        return new Values(values);
     }
 
-    static a_2 a() {
-        return new a_2();
+    static Editor edit() {
+        return new Editor();
     }
 
     /**
      * A key to read and its type.
      */
-    static final class b {
+    static final class Key {
         final String key;
         final String type;
 
-        b(String key, String type) {
+        Key(String key, String type) {
             this.key = key;
             this.type = type;
         }
@@ -62,19 +62,19 @@ final class SharedPreferencesProvider {
     /**
      * Values read together; a key that was not stored gives the default.
      */
-    static final class c {
+    static final class Values {
         private final Map<String, Object> values;
 
-        private c(Map<String, Object> values) {
+        private Values(Map<String, Object> values) {
             this.values = values;
         }
 
-        int a(String key, int defaultValue) {
+        int getInt(String key, int defaultValue) {
             Object value = values.get(key);
             return value instanceof Integer ? (Integer) value : defaultValue;
         }
 
-        boolean a(String key, boolean defaultValue) {
+        boolean getBoolean(String key, boolean defaultValue) {
             Object value = values.get(key);
             return value instanceof Boolean ? (Boolean) value : defaultValue;
         }
@@ -83,25 +83,25 @@ final class SharedPreferencesProvider {
     /**
      * Collects writes and saves them together; a null String removes its key.
      */
-    static final class a_2 {
+    static final class Editor {
         private final Map<String, Object> values = new LinkedHashMap<>();
 
-        a_2 a(String key, String value) {
+        Editor put(String key, String value) {
             values.put(key, value);
             return this;
         }
 
-        a_2 a(String key, boolean value) {
+        Editor put(String key, boolean value) {
             values.put(key, value);
             return this;
         }
 
-        a_2 a(String key, int value) {
+        Editor put(String key, int value) {
             values.put(key, value);
             return this;
         }
 
-        void a(Context context) {
+        void apply(Context context) {
             SharedPreferences.Editor editor = preferences(context).edit();
             for (Map.Entry<String, Object> entry : values.entrySet()) {
                 if (entry.getValue() instanceof Boolean) {

@@ -78,9 +78,9 @@ final class m {
     void post(Context context, String route, JSONObject body, String subId1, String subId2, boolean async, final q handler) {
         try {
             if (!body.has("ApiKey")) {
-                body.put("ApiKey", SharedPreferencesProvider.a(context, "api_key", null));
+                body.put("ApiKey", SharedPreferencesProvider.getString(context, "api_key", null));
             }
-            body.put("UserId", SharedPreferencesProvider.a(context, "g", null)).put("SubId1", subId1).put("SubId2", subId2);
+            body.put("UserId", SharedPreferencesProvider.getString(context, "g", null)).put("SubId1", subId1).put("SubId2", subId2);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }

@@ -63,14 +63,14 @@ final class n0 {
      * Stores the campaigns as the back end sent them.
      */
     static void a(Context context, JSONArray campaigns) {
-        SharedPreferencesProvider.a().a("campaigns", campaigns.toString()).a(context);
+        SharedPreferencesProvider.edit().put("campaigns", campaigns.toString()).apply(context);
     }
 
     /**
      * Accepts the TOS: stored first, then reported to the back end, then the listener is told.
      */
     static void a(Context context, String subId1, String subId2, PrivonorInitialisationListener listener) {
-        SharedPreferencesProvider.a().a("i", true).a(context);
+        SharedPreferencesProvider.edit().put("i", true).apply(context);
         m.b(context).post(context, "/tos", new JSONObject(), subId1, subId2, listener);
     }
 
@@ -98,7 +98,7 @@ final class n0 {
         static List<w> i(Context context) {
             List<w> apps = new ArrayList<>();
             try {
-                JSONArray stored = new JSONArray(SharedPreferencesProvider.a(context, "partner_apps", "[]"));
+                JSONArray stored = new JSONArray(SharedPreferencesProvider.getString(context, "partner_apps", "[]"));
                 for (int index = 0; index < stored.length(); index++) {
                     JSONObject app = stored.getJSONObject(index);
                     apps.add(new w(app.getString("AppID"), app.optString("Title")));
@@ -118,7 +118,7 @@ final class n0 {
                     b0.a("Could not store the partner app " + app.appId + ".");
                 }
             }
-            SharedPreferencesProvider.a().a("partner_apps", stored.toString()).a(context);
+            SharedPreferencesProvider.edit().put("partner_apps", stored.toString()).apply(context);
         }
 
         /**

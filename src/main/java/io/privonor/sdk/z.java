@@ -31,18 +31,18 @@ final class z {
         final Context app = context.getApplicationContext();
         final Handler mainThread = new Handler(Looper.getMainLooper());
         // The key goes into the request itself too: a later init may store another one meanwhile.
-        SharedPreferencesProvider.a().a("api_key", apiKey).a(app);
+        SharedPreferencesProvider.edit().put("api_key", apiKey).apply(app);
         new Thread(() -> m.b(app).post(app, "/init", m.body("ApiKey", apiKey), subId1, subId2, false, new m.Reply(app) {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    new SharedPreferencesProvider.a_2()
-                            .a("g", response.getString("UserId"))
-                            .a("config_Offerwall", response.optBoolean("Offerwall"))
-                            .a("m", response.optInt("FraudStrength"))
-                            .a("ao", response.optBoolean("AppOffersAvailable"))
-                            .a("ba", response.optBoolean("BannerAdsAvailable"))
-                            .a(app);
+                    new SharedPreferencesProvider.Editor()
+                            .put("g", response.getString("UserId"))
+                            .put("config_Offerwall", response.optBoolean("Offerwall"))
+                            .put("m", response.optInt("FraudStrength"))
+                            .put("ao", response.optBoolean("AppOffersAvailable"))
+                            .put("ba", response.optBoolean("BannerAdsAvailable"))
+                            .apply(app);
                     String page = response.optString("OfferwallURL");
                     if (!page.isEmpty()) {
                         File folder = new File(n0.d.h(app));

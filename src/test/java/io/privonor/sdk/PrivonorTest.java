@@ -270,7 +270,7 @@ public class PrivonorTest {
         Intent intent = Privonor.getOfferwallIntent(context, "s1", "s2");
         assertEquals(PrivonorActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("suppress-campaign-cutoff", false));
-        assertEquals("s2", SharedPreferencesProvider.a(context, "ai", null));
+        assertEquals("s2", SharedPreferencesProvider.getString(context, "ai", null));
         eventsPosted("first_impression", "offerwall_show_successful");
 
         ActivityController<PrivonorActivity> screen = Robolectric.buildActivity(PrivonorActivity.class, intent).setup();
@@ -490,8 +490,8 @@ public class PrivonorTest {
     public void appActivitiesAreStoredByName() throws Exception {
         Privonor.setInstalledAppsActivity(context, Activity.class);
         Privonor.setRecommendedAppsActivity(context, PrivonorActivity.class);
-        assertEquals("android.app.Activity", SharedPreferencesProvider.a(context, "ak", null));
-        assertEquals(PrivonorActivity.class.getName(), SharedPreferencesProvider.a(context, "aj", null));
+        assertEquals("android.app.Activity", SharedPreferencesProvider.getString(context, "ak", null));
+        assertEquals(PrivonorActivity.class.getName(), SharedPreferencesProvider.getString(context, "aj", null));
         assertThrows(PrivonorException.class, () -> Privonor.setInstalledAppsActivity(context, null));
         assertThrows(PrivonorException.class, () -> Privonor.setRecommendedAppsActivity(context, null));
     }
