@@ -231,7 +231,7 @@ class BaseClientAPI {
     public static boolean canShowOfferwall(@NonNull Context context) {
         // Uses the same initialisation check as isInitialized(). It also uses the check that
         // getOfferwallIntent reports as a missing network connection.
-        if (!z.a() || !n0.h(context)) {
+        if (!SdkInitializer.isInitialized() || !n0.h(context)) {
             return false;
         }
         // These keys and types must match the ones getOfferwallIntent reads, so that this check
@@ -308,19 +308,19 @@ class BaseClientAPI {
     public static void doPayout(@NonNull final Context context, final String subId1, final String subId2, PrivonorPayoutListener callback) throws PrivonorNotInitializedException {
         // Throws before anything is sent, so an uninitialised call produces neither the event nor
         // the payout request.
-        if (!z.a()) {
-            b0.a("Cannot execute the payout because the SDK is not initialized.");
+        if (!SdkInitializer.isInitialized()) {
+            SdkLog.debug("Cannot execute the payout because the SDK is not initialized.");
             throw new PrivonorNotInitializedException("not initialized");
         }
         try {
             // The tracking event goes first. If it throws, the payout call is skipped and the
             // error reaches the listener like a payout failure.
             m.b(context).a(context, "do_payout", "publisher", null, null, subId1, subId2, true);
-            b0.a("Paying out.");
+            SdkLog.debug("Paying out.");
             m.b(context).a(context, true, callback);
         } catch (Exception ignored) {
             String msg = "Could not pay out: \"" + ignored.getMessage() + "\"";
-            b0.a(msg);
+            SdkLog.debug(msg);
             // A null callback is allowed, and the failure is then only logged.
             if (callback != null) {
                 callback.onPayoutError(new PrivonorPayoutError(new PrivonorClientException("Failed to execute payout", ignored)));
@@ -338,7 +338,7 @@ class BaseClientAPI {
     public static void faceVerification(Activity activity, FaceVerificationCallback callback) throws PrivonorNotInitializedException {
         // Checks protection initialisation, the same check protectionIsInitialized() uses, not the
         // main SDK's. It can throw even after init() has succeeded.
-        if (!d0.a()) {
+        if (!ProtectionInitializer.isInitialized()) {
             throw new PrivonorNotInitializedException("protection not initialized");
         }
         try {
@@ -426,7 +426,7 @@ class BaseClientAPI {
      */
     public static void faceVerificationStatus(Context context, FaceVerificationStatusCallback callback) throws PrivonorNotInitializedException {
         // Has the same protection-initialisation precondition as faceVerification.
-        if (!d0.a()) {
+        if (!ProtectionInitializer.isInitialized()) {
             throw new PrivonorNotInitializedException("protection not initialized");
         }
         try {
@@ -515,8 +515,8 @@ class BaseClientAPI {
         // Checks run in a fixed order, and each one throws: initialisation, offerwall enabled for
         // the API key, fraud strength, network, content, then web files. The first failing check
         // decides the message the caller sees.
-        if (!z.a()) {
-            b0.a("Cannot show offerwall because the SDK is not initialized.");
+        if (!SdkInitializer.isInitialized()) {
+            SdkLog.debug("Cannot show offerwall because the SDK is not initialized.");
             throw new PrivonorNotInitializedException("not initialized");
         }
         SharedPreferencesProvider.Values preferences = SharedPreferencesProvider.read(context,
@@ -524,7 +524,7 @@ class BaseClientAPI {
                 new SharedPreferencesProvider.Key("ao", "boolean"), new SharedPreferencesProvider.Key("ba", "boolean"),
                 new SharedPreferencesProvider.Key("config_Offerwall", "boolean"));
         if (!preferences.getBoolean("config_Offerwall", false)) {
-            b0.a("Cannot show offerwall because it is not available for this SDK hash.");
+            SdkLog.debug("Cannot show offerwall because it is not available for this SDK hash.");
             throw new PrivonorException("offerwall not available for this api key");
         }
         // "m" is an int mapped through o0.a and defaults to 0 when unset. The three boolean flags
@@ -537,11 +537,11 @@ class BaseClientAPI {
         o0 fraudInterventionStrength = o0.a(fraudStrength);
         // Only o0.FRAUD blocks here, whereas canShowOfferwall accepts only o0.NONE.
         if (fraudInterventionStrength == o0.FRAUD) {
-            b0.a("Cannot show offerwall because it is not available for this user.");
+            SdkLog.debug("Cannot show offerwall because it is not available for this user.");
             throw new PrivonorException("not available for this user");
         }
         if (!n0.h(context)) {
-            b0.a("Cannot show the offerwall because the device doesn't have a network connection.");
+            SdkLog.debug("Cannot show the offerwall because the device doesn't have a network connection.");
             throw new PrivonorException("cannot display the offerwall without a network connection");
         }
         // Sent after the fraud and network checks but before the content checks. It is recorded
@@ -550,12 +550,12 @@ class BaseClientAPI {
         // Example: TOS accepted, permission granted, "ao" false and an empty list together throw.
         // Flipping any one of the four lets the call go on.
         if (TOSAccepted && n0.k(context) && !appOffersAvailable && n0.d.i(context).isEmpty()) {  //Only if all of these are true, we don't have any web content to show.
-            b0.a("Cannot show the offerwall because no content is available.");
+            SdkLog.debug("Cannot show the offerwall because no content is available.");
             throw new PrivonorException("no content available");
         }
         // Local web content or banner ads is enough on its own. Only with neither does this throw.
         if (!new File(n0.d.h(context) + "/index.html").exists() && !bannerAdsAvailable) {
-            b0.a("Cannot show the offerwall because it is not available.");
+            SdkLog.debug("Cannot show the offerwall because it is not available.");
             throw new PrivonorException("offerwall not available");
         } else {
             try {
@@ -577,7 +577,7 @@ class BaseClientAPI {
                         .apply(context);
                 return intent;
             } catch (Exception ignored) {
-                b0.a("Could not create offerwall Intent.");
+                SdkLog.debug("Could not create offerwall Intent.");
                 throw new PrivonorException(ignored);
             }
         }
@@ -638,9 +638,9 @@ class BaseClientAPI {
      * @param apiKey  required, identifies a specific app ID
      */
     public static void init(@NonNull Context context, String apiKey) {
-        // All init overloads call z.a. Missing subIds become null, and a missing options object
+        // All init overloads call SdkInitializer.initialize. Missing subIds become null, and a missing options object
         // becomes a fresh default Privonor.Options.
-        z.a(context, apiKey, new Privonor.Options(), null, null, null);
+        SdkInitializer.initialize(context, apiKey, new Privonor.Options(), null, null, null);
     }
 
     /**
@@ -651,7 +651,7 @@ class BaseClientAPI {
      * @param options required, options can be changed from the default SDK initialisation.
      */
     public static void init(@NonNull Context context, String apiKey, Privonor.Options options) {
-        z.a(context, apiKey, options, null, null, null);
+        SdkInitializer.initialize(context, apiKey, options, null, null, null);
     }
 
     /**
@@ -663,7 +663,7 @@ class BaseClientAPI {
      * @param callback optional, for handling the result/status of the initialisation
      */
     public static void init(@NonNull Context context, String apiKey, Privonor.Options options, PrivonorInitialisationListener callback) {
-        z.a(context, apiKey, options, null, null, callback);
+        SdkInitializer.initialize(context, apiKey, options, null, null, callback);
     }
 
     /**
@@ -677,7 +677,7 @@ class BaseClientAPI {
      * @param callback optional, for handling the result/status of the initialisation
      */
     public static void init(Context context, String apiKey, Privonor.Options options, String subId1, String subId2, PrivonorInitialisationListener callback) {
-        z.a(context, apiKey, options, subId1, subId2, callback);
+        SdkInitializer.initialize(context, apiKey, options, subId1, subId2, callback);
     }
 
     /**
@@ -688,7 +688,7 @@ class BaseClientAPI {
      * @param callback optional, for handling the result/status of the initialisation
      */
     public static void init(@NonNull Context context, String apiKey, PrivonorInitialisationListener callback) {
-        z.a(context, apiKey, new Privonor.Options(), null, null, callback);
+        SdkInitializer.initialize(context, apiKey, new Privonor.Options(), null, null, callback);
     }
 
     /**
@@ -709,7 +709,7 @@ class BaseClientAPI {
      * @return true, if the SDK is initialised; false, it is not
      */
     public static boolean isInitialized() {
-        return z.a();
+        return SdkInitializer.isInitialized();
     }
 
     /**
@@ -721,7 +721,7 @@ class BaseClientAPI {
      */
     public static boolean isNewUser(Context context) throws PrivonorNotInitializedException {
         // Only the initialisation check has an effect. Once it passes, the result is always false.
-        if (!z.a()) {
+        if (!SdkInitializer.isInitialized()) {
             throw new PrivonorNotInitializedException("not initialized");
         }
 
@@ -739,7 +739,7 @@ class BaseClientAPI {
     public static void protectionInit(@NonNull Context context, String apiKey, Privonor.Options options, PrivonorInitialisationListener callback) {
         // Protection initialisation is separate from init(). faceVerification and
         // faceVerificationStatus depend on this one, not on the main SDK.
-        d0.a(context, apiKey, options, null, null, callback);
+        ProtectionInitializer.initialize(context, apiKey, options, null, null, callback);
     }
 
     /**
@@ -754,7 +754,7 @@ class BaseClientAPI {
      */
     public static void protectionInit(@NonNull Context context, String apiKey, Privonor.Options options,
                                       String subId1, String subId2, PrivonorInitialisationListener callback) {
-        d0.a(context, apiKey, options, subId1, subId2, callback);
+        ProtectionInitializer.initialize(context, apiKey, options, subId1, subId2, callback);
     }
 
     /**
@@ -763,7 +763,7 @@ class BaseClientAPI {
      * @return true if the Protection SDK has been successfully initialized, false if it hasn't
      */
     public static boolean protectionIsInitialized() {
-        return d0.a();
+        return ProtectionInitializer.isInitialized();
     }
 
     /**
@@ -800,16 +800,16 @@ class BaseClientAPI {
         // Order matters. An uninitialised SDK throws, and a null listener is only logged before
         // returning. Every later failure, including the config check, goes to the listener instead
         // of being thrown.
-        if (!z.a()) {
-            b0.a("Cannot request installed partner apps because the SDK is not initialized.");
+        if (!SdkInitializer.isInitialized()) {
+            SdkLog.debug("Cannot request installed partner apps because the SDK is not initialized.");
             throw new PrivonorNotInitializedException("not initialized");
         }
         if (callback == null) {
-            b0.a("Cannot request installed partner apps because the listener is null.");
+            SdkLog.debug("Cannot request installed partner apps because the listener is null.");
             return;
         }
         if (!SharedPreferencesProvider.getBoolean(context, "config_Offerwall", false)) {
-            b0.a("Cannot request installed partner apps because the offerwall features are not available for this SDK hash.");
+            SdkLog.debug("Cannot request installed partner apps because the offerwall features are not available for this SDK hash.");
             callback.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorException("offerwall features not available for this api key")));
             return;
         }
@@ -818,10 +818,10 @@ class BaseClientAPI {
             // requestPartnerApps.
             BaseAppTrackingSetup.startAppActivityTracking(context);
             m.b(context).a(context, "request_installed_partner_apps", "publisher", null, null, subId1, subId2, true);
-            b0.a("Requesting installed partner apps.");
+            SdkLog.debug("Requesting installed partner apps.");
             m.b(context).a(context, true, callback);
         } catch (Exception ignored) {
-            b0.a("An error occurred while requesting the installed partner apps.");
+            SdkLog.debug("An error occurred while requesting the installed partner apps.");
             callback.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("Failed to request installed partner apps", ignored)));
         }
     }
@@ -856,29 +856,29 @@ class BaseClientAPI {
             throws PrivonorNotInitializedException {
         // Uses the same precondition order as requestInstalledPartnerApps. A null container is
         // reported to the listener rather than thrown.
-        if (!z.a()) {
-            b0.a("Cannot request partner apps because the SDK is not initialized.");
+        if (!SdkInitializer.isInitialized()) {
+            SdkLog.debug("Cannot request partner apps because the SDK is not initialized.");
             throw new PrivonorNotInitializedException("not initialized");
         }
         final PrivonorCampaignListener listener = callback;
         if (listener == null) {
-            b0.a("Cannot request partner apps because the listener is null.");
+            SdkLog.debug("Cannot request partner apps because the listener is null.");
             return;
         }
         if (container == null) {
-            b0.a("Cannot request partner apps because the container is null.");
+            SdkLog.debug("Cannot request partner apps because the container is null.");
             listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("container must not be null")));
             return;
         }
         if (!SharedPreferencesProvider.getBoolean(context, "config_Offerwall", false)) {
-            b0.a("Cannot request partner apps because offerwall features are not available for this SDK hash.");
+            SdkLog.debug("Cannot request partner apps because offerwall features are not available for this SDK hash.");
             listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorException("offerwall features not available for this api key")));
             return;
         }
         try {
             BaseAppTrackingSetup.startAppActivityTracking(context);
             m.b(context).a(context, "request_partner_apps", "publisher", null, null, subId1, subId2, true);
-            b0.a("Requesting partner apps.");
+            SdkLog.debug("Requesting partner apps.");
             m.b(context).a(context, subId1, subId2, false, true, new q(context) {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -944,10 +944,10 @@ class BaseClientAPI {
                         if (startBoostPercent > 1 && startBoostDate != null && stopBoostDate != null) {
                             promoEvent = new PrivonorPromoEvent(startBoostPercent, startBoostDate, stopBoostDate);
                         }
-                        b0.a("Successfully requested partner apps.");
+                        SdkLog.debug("Successfully requested partner apps.");
                         listener.onCampaignsReceived(new PrivonorCampaignResponse(campaigns, 0d, 0, promoEvent));
                     } catch (JSONException ignored) {
-                        b0.a("An error occurred while requesting the partner apps (1).");
+                        SdkLog.debug("An error occurred while requesting the partner apps (1).");
                         listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("Invalid server response", ignored)));
                     }
                 }
@@ -957,14 +957,14 @@ class BaseClientAPI {
                     // Only a JSON object body is parsed. An array or raw string body is reported
                     // as an error.
                     final String msg = "Received JSON array response \"" + response + "\" where a JSON object was expected";
-                    b0.a("An error occurred while requesting the partner apps (3).");
+                    SdkLog.debug("An error occurred while requesting the partner apps (3).");
                     listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("Unexpected server response (JSONArray)")));
                 }
 
                 @Override
                 public void onResponse(String response) {
                     final String msg = "Received raw string response \"" + response + "\" where a JSON object was expected";
-                    b0.a("An error occurred while requesting the partner apps (2).");
+                    SdkLog.debug("An error occurred while requesting the partner apps (2).");
                     listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("Unexpected server response (string)")));
                 }
 
@@ -974,10 +974,10 @@ class BaseClientAPI {
                     // of the ANError's.
                     try {
                         super.onError(error);
-                        b0.a("An error occurred while requesting the partner apps (4).");
+                        SdkLog.debug("An error occurred while requesting the partner apps (4).");
                         listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorServerException("A server error occurred (HTTP " + error.getErrorCode() + ")", error)));
                     } catch (p e) {
-                        b0.a("An error occurred while requesting the partner apps (5).");
+                        SdkLog.debug("An error occurred while requesting the partner apps (5).");
                         listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorServerException("A server error occurred (HTTP " + e.a() + ")", e)));
                     }
                 }
@@ -986,7 +986,7 @@ class BaseClientAPI {
             // generic failure below.
             m.b(context).a(context, container, true);
         } catch (Exception ignored) {
-            b0.a("An error occurred while requesting the partner apps (6).");
+            SdkLog.debug("An error occurred while requesting the partner apps (6).");
             listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("Failed to request partner apps", ignored)));
         }
     }
@@ -1016,17 +1016,17 @@ class BaseClientAPI {
             throws PrivonorNotInitializedException {
         // Uses the same precondition order as the partner-app requests. A null listener is only
         // logged.
-        if (!z.a()) {
-            b0.a("Cannot request the rewards because the SDK is not initialized.");
+        if (!SdkInitializer.isInitialized()) {
+            SdkLog.debug("Cannot request the rewards because the SDK is not initialized.");
             throw new PrivonorNotInitializedException("not initialized");
         }
         PrivonorRewardListener listener = callback;
         if (listener == null) {
-            b0.a("Cannot request the rewards because the listener is null.");
+            SdkLog.debug("Cannot request the rewards because the listener is null.");
             return;
         }
         if (!SharedPreferencesProvider.getBoolean(context, "config_Offerwall", false)) {
-            b0.a("Cannot request the rewards because the offerwall features are not available for this SDK hash.");
+            SdkLog.debug("Cannot request the rewards because the offerwall features are not available for this SDK hash.");
             listener.onUserReceivesRewardError(new PrivonorRewardResponseError(new PrivonorException("offerwall features not available for this api key")));
             return;
         }
@@ -1034,11 +1034,11 @@ class BaseClientAPI {
             // The event goes before the request. A throw from either ends in
             // onUserReceivesRewardError.
             m.b(context).a(context, "request_rewards", "publisher", null, null, subId1, subId2, true);
-            b0.a("Requesting rewards.");
+            SdkLog.debug("Requesting rewards.");
             m.b(context).a(context, true, callback);
         } catch (Exception ignored) {
             String msg = "Could not request rewards: \"" + ignored.getMessage() + "\".";
-            b0.a(msg);
+            SdkLog.debug(msg);
             listener.onUserReceivesRewardError(new PrivonorRewardResponseError(new PrivonorException("Failed to request rewards", ignored)));
         }
     }
@@ -1104,8 +1104,8 @@ class BaseClientAPI {
      */
     public static void requestUsagePermission(final Context context, String subId1, String subId2, final PrivonorUsageManagerCallback callback, int errorCode, boolean autoReturn)
             throws PrivonorNotInitializedException {
-        if (!z.a()) {
-            b0.a("Cannot request the usage permission because the SDK is not initialized.");
+        if (!SdkInitializer.isInitialized()) {
+            SdkLog.debug("Cannot request the usage permission because the SDK is not initialized.");
             throw new PrivonorNotInitializedException("not initialized");
         }
         final String finalSubId1 = subId1;
@@ -1116,7 +1116,7 @@ class BaseClientAPI {
         // callback the call just returns.
         if (autoReturn && !(context instanceof Activity)) {
             if (callback != null) {
-                b0.a("If the user should automatically return to your app after accepting the usage permission, you must pass the Activity to requestUsagePermission.");
+                SdkLog.debug("If the user should automatically return to your app after accepting the usage permission, you must pass the Activity to requestUsagePermission.");
                 callback.onUsagePermissionError(new PrivonorException("if the user should automatically return to your app after accepting the usage permission, you must pass the Activity to requestUsagePermission"));
             }
             return;
@@ -1125,13 +1125,13 @@ class BaseClientAPI {
         // starts, so autoReturn has no effect.
         if (n0.k(context)) {
             if (callback != null) {
-                b0.a("The user has already accepted the usage permission.");
+                SdkLog.debug("The user has already accepted the usage permission.");
                 callback.onUsagePermissionAccepted();
             }
             return;
         }
 
-        b0.a("Requesting the usage permission.");
+        SdkLog.debug("Requesting the usage permission.");
         // The errorCode goes to l0, not to the callback. Results arrive through
         // UsagePermissionCallback, which stores the acceptance before notifying the caller.
         new l0(new UsagePermissionCallback(context, finalSubId1, finalSubId2, finalAutoReturn, callback), errorCode).a(context, subId1, subId2);
@@ -1162,8 +1162,8 @@ class BaseClientAPI {
      * @throws PrivonorNotInitializedException if SDK is not initialized yet
      */
     public static void sendUserEvent(@NonNull Context context, int eventId, String videoId, String subId1, String subId2) throws PrivonorNotInitializedException {
-        if (!z.a()) {
-            b0.a("Cannot send a user event because the SDK is not initialized.");
+        if (!SdkInitializer.isInitialized()) {
+            SdkLog.debug("Cannot send a user event because the SDK is not initialized.");
             throw new PrivonorNotInitializedException("not initialized");
         }
         final String eventName;
@@ -1197,7 +1197,7 @@ class BaseClientAPI {
                     metaData = new JSONObject();
                     metaData.put("VideoAppId", videoId);
                 } catch (Exception ignored) {
-                    b0.a("An error occurred while sending a user event.");
+                    SdkLog.debug("An error occurred while sending a user event.");
                     return;
                 }
                 break;
@@ -1207,7 +1207,7 @@ class BaseClientAPI {
                     metaData = new JSONObject();
                     metaData.put("VideoAppId", videoId);
                 } catch (Exception ignored) {
-                    b0.a("An error occurred while sending a user event.");
+                    SdkLog.debug("An error occurred while sending a user event.");
                     return;
                 }
                 break;
@@ -1217,7 +1217,7 @@ class BaseClientAPI {
                     metaData = new JSONObject();
                     metaData.put("VideoAppId", videoId);
                 } catch (Exception ignored) {
-                    b0.a("An error occurred while sending a user event.");
+                    SdkLog.debug("An error occurred while sending a user event.");
                     return;
                 }
                 break;
@@ -1235,10 +1235,10 @@ class BaseClientAPI {
         }
         // Send failures are only logged. The caller is never told that an event was lost.
         try {
-            b0.a("Sending user event \"" + eventName + "\".");
+            SdkLog.debug("Sending user event \"" + eventName + "\".");
             m.b(context).a(context, eventName, "user", metaData, null, subId1, subId2, true);
         } catch (Exception ignored) {
-            b0.a("An error occurred while sending a user event.");
+            SdkLog.debug("An error occurred while sending a user event.");
         }
     }
 
@@ -1286,8 +1286,8 @@ class BaseClientAPI {
      * @throws PrivonorNotInitializedException if SDK is not initialized yet
      */
     public static void setProfile(@NonNull Context context, String userId, PrivonorGender gender, int year, int month, int day) throws PrivonorNotInitializedException {
-        if (!z.a()) {
-            b0.a("Cannot set the profile because the SDK is not initialized.");
+        if (!SdkInitializer.isInitialized()) {
+            SdkLog.debug("Cannot set the profile because the SDK is not initialized.");
             throw new PrivonorNotInitializedException("not initialized");
         }
         try {
@@ -1300,7 +1300,7 @@ class BaseClientAPI {
             setProfile(context, userId, new PrivonorUserProfile(gender, birthday.getTime()), null, null);
         } catch (Exception ignored) {
             String msg = "Cannot set the profile because the birthday " + year + "-" + month + "-" + day + " cannot be converted to a Calendar.";
-            b0.a(msg);
+            SdkLog.debug(msg);
         }
     }
 
@@ -1344,8 +1344,8 @@ class BaseClientAPI {
      * @throws PrivonorNotInitializedException if SDK is not initialized yet
      */
     public static void setProfile(@NonNull final Context context, String userId, PrivonorUserProfile profile, String subId1, String subId2) throws PrivonorNotInitializedException {
-        if (!z.a()) {
-            b0.a("Cannot set the profile because the SDK is not initialized.");
+        if (!SdkInitializer.isInitialized()) {
+            SdkLog.debug("Cannot set the profile because the SDK is not initialized.");
             throw new PrivonorNotInitializedException("not initialized");
         }
 
@@ -1353,10 +1353,10 @@ class BaseClientAPI {
             // The event goes first, then the profile update. Failures are only logged and there is
             // no callback, so the caller cannot tell whether the profile was saved.
             m.b(context).a(context, "update_profile", "publisher", null, null, subId1, subId2, true);
-            b0.a("Setting profile.");
+            SdkLog.debug("Setting profile.");
             m.b(context).a(context, userId, profile, true);
         } catch (Exception ignored) {
-            b0.a("Could not set profile: \"" + ignored.getMessage() + "\".");
+            SdkLog.debug("Could not set profile: \"" + ignored.getMessage() + "\".");
         }
     }
 
@@ -1400,11 +1400,11 @@ class BaseClientAPI {
      */
     public static void setTosAccepted(@NonNull final Context context, String subId1, String subId2, PrivonorInitialisationListener callback)
             throws PrivonorNotInitializedException {
-        if (!z.a()) {
-            b0.a("Cannot set the TOS accepted because the SDK is not initialized.");
+        if (!SdkInitializer.isInitialized()) {
+            SdkLog.debug("Cannot set the TOS accepted because the SDK is not initialized.");
             throw new PrivonorNotInitializedException("not initialized");
         }
-        b0.a("Accepting the TOS.");
+        SdkLog.debug("Accepting the TOS.");
         n0.a(context, subId1, subId2, callback);
     }
 
@@ -1417,11 +1417,11 @@ class BaseClientAPI {
      */
     public static void setUsagePermissionAccepted(@NonNull final Context context, PrivonorInitialisationListener callback)
             throws PrivonorNotInitializedException {
-        if (!z.a()) {
-            b0.a("Cannot set the usage permission accepted because the SDK is not initialized.");
+        if (!SdkInitializer.isInitialized()) {
+            SdkLog.debug("Cannot set the usage permission accepted because the SDK is not initialized.");
             throw new PrivonorNotInitializedException("not initialized");
         }
-        b0.a("Accepting the usage permission.");
+        SdkLog.debug("Accepting the usage permission.");
         n0.b(context, null, null, callback);
     }
 
@@ -1436,11 +1436,11 @@ class BaseClientAPI {
      */
     public static void setUsagePermissionAccepted(@NonNull final Context context, String subId1, String subId2, PrivonorInitialisationListener callback)
             throws PrivonorNotInitializedException {
-        if (!z.a()) {
-            b0.a("Cannot set the usage permission accepted because the SDK is not initialized.");
+        if (!SdkInitializer.isInitialized()) {
+            SdkLog.debug("Cannot set the usage permission accepted because the SDK is not initialized.");
             throw new PrivonorNotInitializedException("not initialized");
         }
-        b0.a("Accepting the usage permission.");
+        SdkLog.debug("Accepting the usage permission.");
         n0.b(context, subId1, subId2, callback);
     }
 

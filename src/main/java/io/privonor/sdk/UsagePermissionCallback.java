@@ -35,7 +35,7 @@ final class UsagePermissionCallback implements PrivonorUsageManagerCallback {
             }
             if (callback != null) {
                 String msg = "Couldn't save the usage permission acceptance state because the SDK is not initialized.";
-                b0.a(msg);
+                SdkLog.debug(msg);
                 callback.onUsagePermissionError(ignored);
             }
         }
@@ -48,7 +48,7 @@ final class UsagePermissionCallback implements PrivonorUsageManagerCallback {
         }
         if (callback != null) {
             String msg = "Either the user has not accepted the usage permission or an error occurred  (" + exception + ").";
-            b0.a(msg);
+            SdkLog.debug(msg);
             callback.onUsagePermissionError(exception);
         }
     }

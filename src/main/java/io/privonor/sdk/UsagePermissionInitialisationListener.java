@@ -22,7 +22,7 @@ class UsagePermissionInitialisationListener implements PrivonorInitialisationLis
         }
         if (outer.callback != null) {
             String msg = "The user has accepted the usage permission.";
-            b0.a(msg);
+            SdkLog.debug(msg);
             outer.callback.onUsagePermissionAccepted();
         }
     }
@@ -34,7 +34,7 @@ class UsagePermissionInitialisationListener implements PrivonorInitialisationLis
         }
         if (outer.callback != null) {
             String msg = "Either the user has not accepted the usage permission or an error occurred (" + e + ").";
-            b0.a(msg);
+            SdkLog.debug(msg);
             outer.callback.onUsagePermissionError(new PrivonorException(e));
         }
     }

@@ -167,7 +167,7 @@ final class m {
         try {
             handler.onError(error);
         } catch (p e) {
-            b0.a("Unhandled server error (HTTP " + e.a() + ").");
+            SdkLog.debug("Unhandled server error (HTTP " + e.a() + ").");
         }
     }
 
@@ -351,12 +351,12 @@ final class m {
         return new Reply(context) {
             @Override
             public void onResponse(JSONObject response) {
-                b0.a("The back end took " + what + ".");
+                SdkLog.debug("The back end took " + what + ".");
             }
 
             @Override
             void failed(PrivonorException e) {
-                b0.a("Could not send " + what + ": " + e.getMessage());
+                SdkLog.debug("Could not send " + what + ": " + e.getMessage());
             }
         };
     }

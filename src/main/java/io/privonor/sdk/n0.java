@@ -104,7 +104,7 @@ final class n0 {
                     apps.add(new w(app.getString("AppID"), app.optString("Title")));
                 }
             } catch (JSONException e) {
-                b0.a("Could not read the stored partner apps.");
+                SdkLog.debug("Could not read the stored partner apps.");
             }
             return apps;
         }
@@ -115,7 +115,7 @@ final class n0 {
                 try {
                     stored.put(new JSONObject().put("AppID", app.appId).put("Title", app.title));
                 } catch (JSONException e) {
-                    b0.a("Could not store the partner app " + app.appId + ".");
+                    SdkLog.debug("Could not store the partner app " + app.appId + ".");
                 }
             }
             SharedPreferencesProvider.edit().put("partner_apps", stored.toString()).apply(context);

@@ -31,7 +31,7 @@ final class t {
                 try (OutputStream out = new FileOutputStream(new File(folder, icon.getKey() + ".png"))) {
                     out.write(m.b(app).download(icon.getValue()));
                 } catch (IOException e) {
-                    b0.a("Could not save the icon of " + icon.getKey() + ": " + e.getMessage());
+                    SdkLog.debug("Could not save the icon of " + icon.getKey() + ": " + e.getMessage());
                 }
             }
         }, name).start();

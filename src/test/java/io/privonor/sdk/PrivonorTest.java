@@ -88,7 +88,7 @@ public class PrivonorTest {
         answer("installed", 200, "{\"Campaigns\":[" + String.format(CAMPAIGN, "a", "A", "i") + "],\"EarnedCoins\":50,\"ReachedLevels\":1}");
         answer("/icons/a.png", 200, "icon");
         context = RuntimeEnvironment.getApplication();
-        for (Class<?> state : new Class<?>[]{z.class, d0.class}) {
+        for (Class<?> state : new Class<?>[]{SdkInitializer.class, ProtectionInitializer.class}) {
             Field initialized = state.getDeclaredField("initialized");
             initialized.setAccessible(true);
             initialized.set(null, false);

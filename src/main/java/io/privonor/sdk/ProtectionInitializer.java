@@ -7,17 +7,17 @@ import org.json.JSONObject;
 /**
  * The protection SDK's initialisation against the back end, with its own state.
  */
-final class d0 {
+final class ProtectionInitializer {
     private static volatile boolean initialized = false;
 
-    private d0() {
+    private ProtectionInitializer() {
     }
 
-    static boolean a() {
+    static boolean isInitialized() {
         return initialized;
     }
 
-    static void a(Context context, String apiKey, Privonor.Options options, String subId1, String subId2, final PrivonorInitialisationListener listener) {
+    static void initialize(Context context, String apiKey, Privonor.Options options, String subId1, String subId2, final PrivonorInitialisationListener listener) {
         m.b(context).post(context, "/protection/init", m.body("ApiKey", apiKey), subId1, subId2, true, new m.Reply(context) {
             @Override
             public void onResponse(JSONObject response) {

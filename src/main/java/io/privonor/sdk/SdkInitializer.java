@@ -13,13 +13,13 @@ import org.json.JSONObject;
 /**
  * The SDK's initialisation against the back end.
  */
-final class z {
+final class SdkInitializer {
     private static volatile boolean initialized = false;
 
-    private z() {
+    private SdkInitializer() {
     }
 
-    static boolean a() {
+    static boolean isInitialized() {
         return initialized;
     }
 
@@ -27,7 +27,7 @@ final class z {
      * Stores the user id and the config the other calls read, saves the offerwall page as
      * index.html, then tells the listener (which may be null) on the main thread.
      */
-    static void a(Context context, String apiKey, Privonor.Options options, String subId1, String subId2, final PrivonorInitialisationListener listener) {
+    static void initialize(Context context, String apiKey, Privonor.Options options, String subId1, String subId2, final PrivonorInitialisationListener listener) {
         final Context app = context.getApplicationContext();
         final Handler mainThread = new Handler(Looper.getMainLooper());
         // The key goes into the request itself too: a later init may store another one meanwhile.
@@ -56,7 +56,7 @@ final class z {
                     return;
                 }
                 initialized = true;
-                b0.a("The SDK is initialised.");
+                SdkLog.debug("The SDK is initialised.");
                 mainThread.post(() -> {
                     if (listener != null) {
                         listener.onInitialisationFinished();
@@ -66,7 +66,7 @@ final class z {
 
             @Override
             void failed(PrivonorException e) {
-                b0.a("Could not initialise the SDK: " + e.getMessage());
+                SdkLog.debug("Could not initialise the SDK: " + e.getMessage());
                 mainThread.post(() -> {
                     if (listener != null) {
                         listener.onInitialisationError(e);

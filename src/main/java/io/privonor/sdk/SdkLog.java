@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * The SDK's log.
  */
-final class b0 {
-    private b0() {
+final class SdkLog {
+    private SdkLog() {
     }
 
-    static void a(String message) {
+   static void debug(String message) {
         Log.d("Privonor", message);
     }
 }
