@@ -35,6 +35,6 @@ final class BaseAppTrackingSetup {
                 seconds.put(app.appId, appStats.getTotalTimeInForeground() / 1000);
             }
         }
-        m.b(context).a(context, "app_usage", "tracking", seconds, null, null, null, true);
+        BackEndClient.getInstance(context).sendEvent(context, "app_usage", "tracking", seconds, null, null, null, true);
     }
 }

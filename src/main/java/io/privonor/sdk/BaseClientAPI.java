@@ -315,9 +315,9 @@ class BaseClientAPI {
         try {
             // The tracking event goes first. If it throws, the payout call is skipped and the
             // error reaches the listener like a payout failure.
-            m.b(context).a(context, "do_payout", "publisher", null, null, subId1, subId2, true);
+            BackEndClient.getInstance(context).sendEvent(context, "do_payout", "publisher", null, null, subId1, subId2, true);
             SdkLog.debug("Paying out.");
-            m.b(context).a(context, true, callback);
+            BackEndClient.getInstance(context).payout(context, true, callback);
         } catch (Exception ignored) {
             String msg = "Could not pay out: \"" + ignored.getMessage() + "\"";
             SdkLog.debug(msg);
@@ -546,7 +546,7 @@ class BaseClientAPI {
         }
         // Sent after the fraud and network checks but before the content checks. It is recorded
         // even when the call then throws "no content available" or "offerwall not available".
-        m.b(context).a(context, "first_impression", "user", null, null, subId1, subId2, true);
+        BackEndClient.getInstance(context).sendEvent(context, "first_impression", "user", null, null, subId1, subId2, true);
         // Example: TOS accepted, permission granted, "ao" false and an empty list together throw.
         // Flipping any one of the four lets the call go on.
         if (TOSAccepted && n0.k(context) && !appOffersAvailable && n0.d.i(context).isEmpty()) {  //Only if all of these are true, we don't have any web content to show.
@@ -563,7 +563,7 @@ class BaseClientAPI {
                 // exception from these steps is rethrown as PrivonorException, so the success event
                 // may already be sent when the call fails.
                 BaseAppTrackingSetup.startAppActivityTracking(context);
-                m.b(context).a(context, "offerwall_show_successful", "publisher", null, null, subId1, subId2, true);
+                BackEndClient.getInstance(context).sendEvent(context, "offerwall_show_successful", "publisher", null, null, subId1, subId2, true);
                 Intent intent = new Intent(context, PrivonorActivity.class);
                 // Null subIds are stored as null extras rather than left out.
                 intent.putExtra("privonor-subid1", subId1);
@@ -638,8 +638,8 @@ class BaseClientAPI {
      * @param apiKey  required, identifies a specific app ID
      */
     public static void init(@NonNull Context context, String apiKey) {
-        // All init overloads call SdkInitializer.initialize. Missing subIds become null, and a missing options object
-        // becomes a fresh default Privonor.Options.
+        // All init overloads call SdkInitializer.initialize. Missing subIds become null, and a
+        // missing options object becomes a fresh default Privonor.Options.
         SdkInitializer.initialize(context, apiKey, new Privonor.Options(), null, null, null);
     }
 
@@ -817,9 +817,9 @@ class BaseClientAPI {
             // App-activity tracking starts before the request, as in getOfferwallIntent and
             // requestPartnerApps.
             BaseAppTrackingSetup.startAppActivityTracking(context);
-            m.b(context).a(context, "request_installed_partner_apps", "publisher", null, null, subId1, subId2, true);
+            BackEndClient.getInstance(context).sendEvent(context, "request_installed_partner_apps", "publisher", null, null, subId1, subId2, true);
             SdkLog.debug("Requesting installed partner apps.");
-            m.b(context).a(context, true, callback);
+            BackEndClient.getInstance(context).requestInstalledPartnerApps(context, true, callback);
         } catch (Exception ignored) {
             SdkLog.debug("An error occurred while requesting the installed partner apps.");
             callback.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("Failed to request installed partner apps", ignored)));
@@ -877,9 +877,9 @@ class BaseClientAPI {
         }
         try {
             BaseAppTrackingSetup.startAppActivityTracking(context);
-            m.b(context).a(context, "request_partner_apps", "publisher", null, null, subId1, subId2, true);
+            BackEndClient.getInstance(context).sendEvent(context, "request_partner_apps", "publisher", null, null, subId1, subId2, true);
             SdkLog.debug("Requesting partner apps.");
-            m.b(context).a(context, subId1, subId2, false, true, new q(context) {
+            BackEndClient.getInstance(context).requestPartnerApps(context, subId1, subId2, false, true, new ResponseHandler(context) {
                 @Override
                 public void onResponse(JSONObject response) {
                     final String msg = "Got campaigns: " + response;
@@ -970,21 +970,21 @@ class BaseClientAPI {
 
                 @Override
                 public void onError(ANError error) {
-                    // super.onError may throw p. That path reports the code carried by p instead
-                    // of the ANError's.
+                    // super.onError may throw ServerErrorException. That path reports the code it
+                    // carries instead of the ANError's.
                     try {
                         super.onError(error);
                         SdkLog.debug("An error occurred while requesting the partner apps (4).");
                         listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorServerException("A server error occurred (HTTP " + error.getErrorCode() + ")", error)));
-                    } catch (p e) {
+                    } catch (ServerErrorException e) {
                         SdkLog.debug("An error occurred while requesting the partner apps (5).");
-                        listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorServerException("A server error occurred (HTTP " + e.a() + ")", e)));
+                        listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorServerException("A server error occurred (HTTP " + e.getErrorCode() + ")", e)));
                     }
                 }
             });
             // Runs once the request call above has returned. If it throws, the listener gets the
             // generic failure below.
-            m.b(context).a(context, container, true);
+            BackEndClient.getInstance(context).showPartnerAppsIn(context, container, true);
         } catch (Exception ignored) {
             SdkLog.debug("An error occurred while requesting the partner apps (6).");
             listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("Failed to request partner apps", ignored)));
@@ -1033,9 +1033,9 @@ class BaseClientAPI {
         try {
             // The event goes before the request. A throw from either ends in
             // onUserReceivesRewardError.
-            m.b(context).a(context, "request_rewards", "publisher", null, null, subId1, subId2, true);
+            BackEndClient.getInstance(context).sendEvent(context, "request_rewards", "publisher", null, null, subId1, subId2, true);
             SdkLog.debug("Requesting rewards.");
-            m.b(context).a(context, true, callback);
+            BackEndClient.getInstance(context).requestRewards(context, true, callback);
         } catch (Exception ignored) {
             String msg = "Could not request rewards: \"" + ignored.getMessage() + "\".";
             SdkLog.debug(msg);
@@ -1236,7 +1236,7 @@ class BaseClientAPI {
         // Send failures are only logged. The caller is never told that an event was lost.
         try {
             SdkLog.debug("Sending user event \"" + eventName + "\".");
-            m.b(context).a(context, eventName, "user", metaData, null, subId1, subId2, true);
+            BackEndClient.getInstance(context).sendEvent(context, eventName, "user", metaData, null, subId1, subId2, true);
         } catch (Exception ignored) {
             SdkLog.debug("An error occurred while sending a user event.");
         }
@@ -1352,9 +1352,9 @@ class BaseClientAPI {
         try {
             // The event goes first, then the profile update. Failures are only logged and there is
             // no callback, so the caller cannot tell whether the profile was saved.
-            m.b(context).a(context, "update_profile", "publisher", null, null, subId1, subId2, true);
+            BackEndClient.getInstance(context).sendEvent(context, "update_profile", "publisher", null, null, subId1, subId2, true);
             SdkLog.debug("Setting profile.");
-            m.b(context).a(context, userId, profile, true);
+            BackEndClient.getInstance(context).updateProfile(context, userId, profile, true);
         } catch (Exception ignored) {
             SdkLog.debug("Could not set profile: \"" + ignored.getMessage() + "\".");
         }

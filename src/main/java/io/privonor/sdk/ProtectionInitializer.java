@@ -18,7 +18,7 @@ final class ProtectionInitializer {
     }
 
     static void initialize(Context context, String apiKey, Privonor.Options options, String subId1, String subId2, final PrivonorInitialisationListener listener) {
-        m.b(context).post(context, "/protection/init", m.body("ApiKey", apiKey), subId1, subId2, true, new m.Reply(context) {
+        BackEndClient.getInstance(context).post(context, "/protection/init", BackEndClient.body("ApiKey", apiKey), subId1, subId2, true, new BackEndClient.Reply(context) {
             @Override
             public void onResponse(JSONObject response) {
                 initialized = true;

@@ -32,7 +32,7 @@ final class SdkInitializer {
         final Handler mainThread = new Handler(Looper.getMainLooper());
         // The key goes into the request itself too: a later init may store another one meanwhile.
         SharedPreferencesProvider.edit().put("api_key", apiKey).apply(app);
-        new Thread(() -> m.b(app).post(app, "/init", m.body("ApiKey", apiKey), subId1, subId2, false, new m.Reply(app) {
+        new Thread(() -> BackEndClient.getInstance(app).post(app, "/init", BackEndClient.body("ApiKey", apiKey), subId1, subId2, false, new BackEndClient.Reply(app) {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -48,7 +48,7 @@ final class SdkInitializer {
                         File folder = new File(n0.d.h(app));
                         folder.mkdirs();
                         try (OutputStream out = new FileOutputStream(new File(folder, "index.html"))) {
-                            out.write(m.b(app).download(page));
+                            out.write(BackEndClient.getInstance(app).download(page));
                         }
                     }
                 } catch (Exception e) {

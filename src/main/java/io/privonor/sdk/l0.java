@@ -37,7 +37,7 @@ final class l0 {
             }
         };
         appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, context.getPackageName(), watcher);
-        m.b(context).a(context, "usage_permission_requested", "user", null, null, subId1, subId2, true);
+        BackEndClient.getInstance(context).sendEvent(context, "usage_permission_requested", "user", null, null, subId1, subId2, true);
         try {
             Intent settings = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
             if (!(context instanceof Activity)) {

@@ -71,7 +71,7 @@ final class n0 {
      */
     static void a(Context context, String subId1, String subId2, PrivonorInitialisationListener listener) {
         SharedPreferencesProvider.edit().put("i", true).apply(context);
-        m.b(context).post(context, "/tos", new JSONObject(), subId1, subId2, listener);
+        BackEndClient.getInstance(context).post(context, "/tos", new JSONObject(), subId1, subId2, listener);
     }
 
     /**
@@ -85,7 +85,7 @@ final class n0 {
             }
             return;
         }
-        m.b(context).post(context, "/usage-permission", new JSONObject(), subId1, subId2, listener);
+        BackEndClient.getInstance(context).post(context, "/usage-permission", new JSONObject(), subId1, subId2, listener);
     }
 
     static final class d {

@@ -29,7 +29,7 @@ final class t {
             folder.mkdirs();
             for (Map.Entry<String, String> icon : iconUrls.entrySet()) {
                 try (OutputStream out = new FileOutputStream(new File(folder, icon.getKey() + ".png"))) {
-                    out.write(m.b(app).download(icon.getValue()));
+                    out.write(BackEndClient.getInstance(app).download(icon.getValue()));
                 } catch (IOException e) {
                     SdkLog.debug("Could not save the icon of " + icon.getKey() + ": " + e.getMessage());
                 }

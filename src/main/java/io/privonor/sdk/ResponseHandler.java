@@ -8,13 +8,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Handles the back end's reply to one request. m calls the onResponse form that fits the reply's
+ * Handles the back end's reply to one request. BackEndClient calls the onResponse form that fits the reply's
  * JSON, or onError.
  */
-abstract class q {
+abstract class ResponseHandler {
     protected final Context context;
 
-    q(Context context) {
+    ResponseHandler(Context context) {
         this.context = context;
     }
 
@@ -25,12 +25,12 @@ abstract class q {
     public abstract void onResponse(String response);
 
     /**
-     * Throws p when the server answered with an error code; returns when there was no answer at
+     * Throws ServerErrorException when the server answered with an error code; returns when there was no answer at
      * all, such as without a network.
      */
-    public void onError(ANError error) throws p {
+    public void onError(ANError error) throws ServerErrorException {
         if (error.getErrorCode() > 0) {
-            throw new p(error.getErrorCode(), error);
+            throw new ServerErrorException(error.getErrorCode(), error);
         }
     }
 }

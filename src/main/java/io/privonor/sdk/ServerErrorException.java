@@ -5,15 +5,15 @@ import com.androidnetworking.error.ANError;
 /**
  * The back end answered with an HTTP error code.
  */
-class p extends Exception {
+class ServerErrorException extends Exception {
     private final int code;
 
-    p(int code, ANError cause) {
+    ServerErrorException(int code, ANError cause) {
         super("HTTP " + code, cause);
         this.code = code;
     }
 
-    int a() {
+    int getErrorCode() {
         return code;
     }
 }

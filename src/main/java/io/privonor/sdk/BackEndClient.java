@@ -33,9 +33,9 @@ import org.json.JSONTokener;
  * sub ids. The system property "privonor.server" replaces the back end's base URL, for example with
  * a server on this machine.
  */
-final class m {
+final class BackEndClient {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private static m instance;
+    private static BackEndClient instance;
 
     private final OkHttpClient client = new OkHttpClient();
     private final Handler mainThread = new Handler(Looper.getMainLooper());
@@ -45,12 +45,12 @@ final class m {
     private FrameLayout container;
     private boolean clearContainer;
 
-    private m() {
+    private BackEndClient() {
     }
 
-    static synchronized m b(Context context) {
+    static synchronized BackEndClient getInstance(Context context) {
         if (instance == null) {
-            instance = new m();
+            instance = new BackEndClient();
         }
         return instance;
     }
@@ -75,7 +75,7 @@ final class m {
      * Posts to the route. async: the call runs in the background and the handler is answered on
      * the main thread; else both happen on this thread.
      */
-    void post(Context context, String route, JSONObject body, String subId1, String subId2, boolean async, final q handler) {
+    void post(Context context, String route, JSONObject body, String subId1, String subId2, boolean async, final ResponseHandler handler) {
         try {
             if (!body.has("ApiKey")) {
                 body.put("ApiKey", SharedPreferencesProvider.getString(context, "api_key", null));
@@ -147,7 +147,7 @@ final class m {
         }
     }
 
-    private static void dispatch(q handler, String text) {
+    private static void dispatch(ResponseHandler handler, String text) {
         Object json;
         try {
             json = new JSONTokener(text).nextValue();
@@ -163,11 +163,11 @@ final class m {
         }
     }
 
-    private static void fail(q handler, ANError error) {
+    private static void fail(ResponseHandler handler, ANError error) {
         try {
             handler.onError(error);
-        } catch (p e) {
-            SdkLog.debug("Unhandled server error (HTTP " + e.a() + ").");
+        } catch (ServerErrorException e) {
+            SdkLog.debug("Unhandled server error (HTTP " + e.getErrorCode() + ").");
         }
     }
 
@@ -186,7 +186,7 @@ final class m {
     /**
      * A user event; the handler may be null.
      */
-    void a(Context context, String name, String type, JSONObject metaData, q handler, String subId1, String subId2, boolean async) {
+    void sendEvent(Context context, String name, String type, JSONObject metaData, ResponseHandler handler, String subId1, String subId2, boolean async) {
         post(context, "/event", body("EventName", name, "EventType", type, "MetaData", metaData), subId1, subId2, async,
                 handler != null ? handler : logged(context, "the event " + name));
     }
@@ -194,7 +194,7 @@ final class m {
     /**
      * Pays out the earned coins; the listener may be null.
      */
-    void a(Context context, boolean async, final PrivonorPayoutListener listener) {
+    void payout(Context context, boolean async, final PrivonorPayoutListener listener) {
         post(context, "/payout", new JSONObject(), null, null, async, new Reply(context) {
             @Override
             public void onResponse(JSONObject response) {
@@ -215,7 +215,7 @@ final class m {
     /**
      * The coins of the rewards the user has received and not been paid out yet.
      */
-    void a(Context context, boolean async, final PrivonorRewardListener listener) {
+    void requestRewards(Context context, boolean async, final PrivonorRewardListener listener) {
         post(context, "/rewards", new JSONObject(), null, null, async, new Reply(context) {
             @Override
             public void onResponse(JSONObject response) {
@@ -242,8 +242,8 @@ final class m {
     /**
      * The partner apps the user has installed, with what they have earned in them.
      */
-    void a(Context context, boolean async, final PrivonorCampaignListener listener) {
-        a(context, null, null, true, async, new Reply(context) {
+    void requestInstalledPartnerApps(Context context, boolean async, final PrivonorCampaignListener listener) {
+        requestPartnerApps(context, null, null, true, async, new Reply(context) {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -283,8 +283,8 @@ final class m {
      * The partner apps, installed ones or those to recommend; the latter are shown in the waiting
      * container once the handler has taken them.
      */
-    void a(final Context context, String subId1, String subId2, final boolean installed, boolean async, final q handler) {
-        post(context, "/partner-apps", body("Installed", installed), subId1, subId2, async, new q(context) {
+    void requestPartnerApps(final Context context, String subId1, String subId2, final boolean installed, boolean async, final ResponseHandler handler) {
+        post(context, "/partner-apps", body("Installed", installed), subId1, subId2, async, new ResponseHandler(context) {
             @Override
             public void onResponse(JSONObject response) {
                 handler.onResponse(response);
@@ -304,7 +304,7 @@ final class m {
             }
 
             @Override
-            public void onError(ANError error) throws p {
+            public void onError(ANError error) throws ServerErrorException {
                 handler.onError(error);
             }
         });
@@ -314,7 +314,7 @@ final class m {
      * Shows the partner apps in the container once they have arrived; clear removes its views
      * first.
      */
-    void a(Context context, FrameLayout container, boolean clear) {
+    void showPartnerAppsIn(Context context, FrameLayout container, boolean clear) {
         this.container = container;
         this.clearContainer = clear;
     }
@@ -341,7 +341,7 @@ final class m {
     /**
      * Saves the profile; userId null keeps the SDK's own user id.
      */
-    void a(Context context, String userId, PrivonorUserProfile profile, boolean async) {
+    void updateProfile(Context context, String userId, PrivonorUserProfile profile, boolean async) {
         String birthday = profile.getBirthday() == null ? null : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(profile.getBirthday());
         post(context, "/profile", body("ProfileUserId", userId, "Gender", profile.getGender() == null ? null : profile.getGender().name(),
                 "Birthday", birthday), null, null, async, logged(context, "the profile"));
@@ -364,7 +364,7 @@ final class m {
     /**
      * A handler that expects a JSON object and turns every other outcome into one failure.
      */
-    abstract static class Reply extends q {
+    abstract static class Reply extends ResponseHandler {
         Reply(Context context) {
             super(context);
         }
