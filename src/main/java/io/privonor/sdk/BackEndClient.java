@@ -261,7 +261,7 @@ final class BackEndClient {
                                 app.optString("IconImageURL"), app.getString("LandscapeImageURL"), app.optString("VideoURL", null),
                                 null, levels, app.getBoolean("IsAutoClickEnabled"), app.optString("ClickURL", null),
                                 app.optString("CreativeSetUUID", null), app.optBoolean("InAppPurchaseEnabled", false),
-                                n0.d(app.optString("CreatedAt", null)), app.optDouble("Multiplier", 1.0),
+                                SdkState.parseDate(app.optString("CreatedAt", null)), app.optDouble("Multiplier", 1.0),
                                 app.optString("AppCategory", null), app.optString("PortraitImageURL", null),
                                 app.optString("PortraitVideoURL", null)));
                     }
@@ -330,7 +330,7 @@ final class BackEndClient {
         }
         LinearLayout list = new LinearLayout(container.getContext());
         list.setOrientation(LinearLayout.VERTICAL);
-        for (w app : n0.d.i(context)) {
+        for (StoredPartnerApp app : SdkState.Local.getPartnerApps(context)) {
             TextView view = new TextView(container.getContext());
             view.setText(app.title);
             list.addView(view);

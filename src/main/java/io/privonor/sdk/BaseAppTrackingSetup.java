@@ -22,14 +22,14 @@ final class BaseAppTrackingSetup {
      * Does nothing without the usage permission or without stored partner apps.
      */
     static void startAppActivityTracking(Context context) throws JSONException {
-        List<w> apps = n0.d.i(context);
-        if (!n0.k(context) || apps.isEmpty()) {
+        List<StoredPartnerApp> apps = SdkState.Local.getPartnerApps(context);
+        if (!SdkState.hasUsagePermission(context) || apps.isEmpty()) {
             return;
         }
         UsageStatsManager usageStats = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         Map<String, UsageStats> stats = usageStats.queryAndAggregateUsageStats(0, System.currentTimeMillis());
         JSONObject seconds = new JSONObject();
-        for (w app : apps) {
+        for (StoredPartnerApp app : apps) {
             UsageStats appStats = stats.get(app.appId);
             if (appStats != null) {
                 seconds.put(app.appId, appStats.getTotalTimeInForeground() / 1000);

@@ -231,7 +231,7 @@ class BaseClientAPI {
     public static boolean canShowOfferwall(@NonNull Context context) {
         // Uses the same initialisation check as isInitialized(). It also uses the check that
         // getOfferwallIntent reports as a missing network connection.
-        if (!SdkInitializer.isInitialized() || !n0.h(context)) {
+        if (!SdkInitializer.isInitialized() || !SdkState.hasNetwork(context)) {
             return false;
         }
         // These keys and types must match the ones getOfferwallIntent reads, so that this check
@@ -241,18 +241,18 @@ class BaseClientAPI {
                 new SharedPreferencesProvider.Key("ao", "boolean"), new SharedPreferencesProvider.Key("ba", "boolean"),
                 new SharedPreferencesProvider.Key("config_Offerwall", "boolean"));
         // Follows getOfferwallIntent's checks with one difference on fraud strength. This requires
-        // exactly o0.NONE, while getOfferwallIntent rejects only o0.FRAUD. The content clause
-        // fails only when four things all hold: the TOS are accepted, the usage permission is
-        // granted, "ao" is false and the n0.d.i list is empty. A user who has not accepted the TOS
-        // always passes it. The last clause needs either index.html in the n0.d.h directory or the
-        // "ba" flag.
+        // exactly NONE, while getOfferwallIntent rejects only FRAUD. The content clause fails only
+        // when four things all hold: the TOS are accepted, the usage permission is granted, "ao" is
+        // false and the stored partner apps are none. A user who has not accepted the TOS always
+        // passes it. The last clause needs either index.html in the offerwall folder or the "ba"
+        // flag.
         return preferences.getBoolean("config_Offerwall", false)
-                && o0.a(preferences.getInt("m", 0)) == o0.NONE
+                && FraudInterventionStrength.fromValue(preferences.getInt("m", 0)) == FraudInterventionStrength.NONE
                 && (!preferences.getBoolean("i", false)
-                || !n0.k(context)
+                || !SdkState.hasUsagePermission(context)
                 || preferences.getBoolean("ao", false)
-                || !n0.d.i(context).isEmpty())
-                && (new File(n0.d.h(context) + "/index.html").exists() || preferences.getBoolean("ba", false));
+                || !SdkState.Local.getPartnerApps(context).isEmpty())
+                && (new File(SdkState.Local.getOfferwallFolder(context) + "/index.html").exists() || preferences.getBoolean("ba", false));
     }
 
     /**
@@ -527,20 +527,20 @@ class BaseClientAPI {
             SdkLog.debug("Cannot show offerwall because it is not available for this SDK hash.");
             throw new PrivonorException("offerwall not available for this api key");
         }
-        // "m" is an int mapped through o0.a and defaults to 0 when unset. The three boolean flags
-        // default to false.
+        // "m" is an int mapped through FraudInterventionStrength.fromValue and defaults to 0 when
+        // unset. The three boolean flags default to false.
         int fraudStrength = preferences.getInt("m", 0);
         boolean TOSAccepted = preferences.getBoolean("i", false);
         boolean appOffersAvailable = preferences.getBoolean("ao", false);
         boolean bannerAdsAvailable = preferences.getBoolean("ba", false);
 
-        o0 fraudInterventionStrength = o0.a(fraudStrength);
-        // Only o0.FRAUD blocks here, whereas canShowOfferwall accepts only o0.NONE.
-        if (fraudInterventionStrength == o0.FRAUD) {
+        FraudInterventionStrength fraudInterventionStrength = FraudInterventionStrength.fromValue(fraudStrength);
+        // Only FRAUD blocks here, whereas canShowOfferwall accepts only NONE.
+        if (fraudInterventionStrength == FraudInterventionStrength.FRAUD) {
             SdkLog.debug("Cannot show offerwall because it is not available for this user.");
             throw new PrivonorException("not available for this user");
         }
-        if (!n0.h(context)) {
+        if (!SdkState.hasNetwork(context)) {
             SdkLog.debug("Cannot show the offerwall because the device doesn't have a network connection.");
             throw new PrivonorException("cannot display the offerwall without a network connection");
         }
@@ -549,12 +549,12 @@ class BaseClientAPI {
         BackEndClient.getInstance(context).sendEvent(context, "first_impression", "user", null, null, subId1, subId2, true);
         // Example: TOS accepted, permission granted, "ao" false and an empty list together throw.
         // Flipping any one of the four lets the call go on.
-        if (TOSAccepted && n0.k(context) && !appOffersAvailable && n0.d.i(context).isEmpty()) {  //Only if all of these are true, we don't have any web content to show.
+        if (TOSAccepted && SdkState.hasUsagePermission(context) && !appOffersAvailable && SdkState.Local.getPartnerApps(context).isEmpty()) {  //Only if all of these are true, we don't have any web content to show.
             SdkLog.debug("Cannot show the offerwall because no content is available.");
             throw new PrivonorException("no content available");
         }
         // Local web content or banner ads is enough on its own. Only with neither does this throw.
-        if (!new File(n0.d.h(context) + "/index.html").exists() && !bannerAdsAvailable) {
+        if (!new File(SdkState.Local.getOfferwallFolder(context) + "/index.html").exists() && !bannerAdsAvailable) {
             SdkLog.debug("Cannot show the offerwall because it is not available.");
             throw new PrivonorException("offerwall not available");
         } else {
@@ -628,7 +628,7 @@ class BaseClientAPI {
     public static boolean hasAcceptedUsagePermission(@NonNull Context context) {
         // This is the same state that makes requestUsagePermission report acceptance at once
         // without starting a permission flow.
-        return n0.k(context);
+        return SdkState.hasUsagePermission(context);
     }
 
     /**
@@ -699,7 +699,7 @@ class BaseClientAPI {
     public static boolean isPrivonorProcess() {
         // Android names a process declared as ":privonor" "<package>:privonor", so the suffix identifies
         // it. A null name counts as not the privonor process.
-        String processName = n0.d.a();
+        String processName = SdkState.Local.getProcessName();
         return processName != null && processName.endsWith(":privonor");
     }
 
@@ -890,7 +890,7 @@ class BaseClientAPI {
                         JSONArray campaignsArray = response.getJSONArray("Campaigns");
                         ArrayList<PrivonorPartnerApp> campaigns = new ArrayList<>(campaignsArray.length());
                         HashMap<String, String> iconUrls = new HashMap<>();
-                        ArrayList<w> campaignObjects = new ArrayList<>(campaignsArray.length());
+                        ArrayList<StoredPartnerApp> campaignObjects = new ArrayList<>(campaignsArray.length());
                         for (int i = 0; i < campaignsArray.length(); i++) {
                             JSONObject campaignJson = campaignsArray.getJSONObject(i);
                             String appId = campaignJson.getString("AppID");
@@ -907,7 +907,7 @@ class BaseClientAPI {
                             String clickUrl = campaignJson.optString("ClickURL", null);
                             String impressionUuid = campaignJson.optString("CreativeSetUUID", null);
                             boolean isInAppPurchaseEnabled = campaignJson.optBoolean("InAppPurchaseEnabled", false);
-                            Date dateAdded = n0.d(campaignJson.optString("CreatedAt", null));
+                            Date dateAdded = SdkState.parseDate(campaignJson.optString("CreatedAt", null));
                             double rewardMultiplier = campaignJson.optDouble("Multiplier", 1.0);
                             String appCategory = campaignJson.optString("AppCategory", null);
                             String portraitImageUrl = campaignJson.optString("PortraitImageURL", null);
@@ -924,22 +924,22 @@ class BaseClientAPI {
                                 entries.add(new BasePrivonorPartnerApp.RewardLevel(step, timeRequired, coinsEarned));
                             }
                             campaigns.add(new PrivonorPartnerApp(appId, title, shortDescription, iconImageUrl, landscapeImageUrl, videoUrl, clickId, entries, isAutoClickEnabled, clickUrl, impressionUuid, isInAppPurchaseEnabled, dateAdded, rewardMultiplier, appCategory, portraitImageUrl, portraitVideoUrl));
-                            campaignObjects.add(new w(appId, title));
+                            campaignObjects.add(new StoredPartnerApp(appId, title));
                             // Apps with an empty icon URL are left out of the icon download. A
                             // repeated AppID keeps the last non-empty URL.
                             if (!iconImageUrl.isEmpty()) {
                                 iconUrls.put(appId, iconImageUrl);
                             }
                         }
-                        n0.a(context, campaignsArray);
-                        n0.d.c(context, campaignObjects);
-                        new t("get-and-save-icons", iconUrls).execute(context);
+                        SdkState.storeCampaigns(context, campaignsArray);
+                        SdkState.Local.storePartnerApps(context, campaignObjects);
+                        new SaveIconsTask("get-and-save-icons", iconUrls).execute(context);
                         // A promo event needs a factor above 1 and both dates parsed. A factor of
                         // 1.5 with both dates gives an event. A factor of 1.0, or a missing date,
                         // leaves it null.
                         double startBoostPercent = response.optDouble("EventBoostFactor", 1.0);
-                        Date startBoostDate = n0.d(response.optString("EventBoostStartDate", null));
-                        Date stopBoostDate = n0.d(response.optString("EventBoostStopDate", null));
+                        Date startBoostDate = SdkState.parseDate(response.optString("EventBoostStartDate", null));
+                        Date stopBoostDate = SdkState.parseDate(response.optString("EventBoostStopDate", null));
                         PrivonorPromoEvent promoEvent = null;
                         if (startBoostPercent > 1 && startBoostDate != null && stopBoostDate != null) {
                             promoEvent = new PrivonorPromoEvent(startBoostPercent, startBoostDate, stopBoostDate);
@@ -1123,7 +1123,7 @@ class BaseClientAPI {
         }
         // If the permission is already granted, success is reported at once and no permission flow
         // starts, so autoReturn has no effect.
-        if (n0.k(context)) {
+        if (SdkState.hasUsagePermission(context)) {
             if (callback != null) {
                 SdkLog.debug("The user has already accepted the usage permission.");
                 callback.onUsagePermissionAccepted();
@@ -1132,9 +1132,9 @@ class BaseClientAPI {
         }
 
         SdkLog.debug("Requesting the usage permission.");
-        // The errorCode goes to l0, not to the callback. Results arrive through
+        // The errorCode goes to UsagePermissionRequest, not to the callback. Results arrive through
         // UsagePermissionCallback, which stores the acceptance before notifying the caller.
-        new l0(new UsagePermissionCallback(context, finalSubId1, finalSubId2, finalAutoReturn, callback), errorCode).a(context, subId1, subId2);
+        new UsagePermissionRequest(new UsagePermissionCallback(context, finalSubId1, finalSubId2, finalAutoReturn, callback), errorCode).start(context, subId1, subId2);
     }
 
     /**
@@ -1405,7 +1405,7 @@ class BaseClientAPI {
             throw new PrivonorNotInitializedException("not initialized");
         }
         SdkLog.debug("Accepting the TOS.");
-        n0.a(context, subId1, subId2, callback);
+        SdkState.acceptTos(context, subId1, subId2, callback);
     }
 
     /**
@@ -1422,7 +1422,7 @@ class BaseClientAPI {
             throw new PrivonorNotInitializedException("not initialized");
         }
         SdkLog.debug("Accepting the usage permission.");
-        n0.b(context, null, null, callback);
+        SdkState.reportUsagePermissionAccepted(context, null, null, callback);
     }
 
     /**
@@ -1441,7 +1441,7 @@ class BaseClientAPI {
             throw new PrivonorNotInitializedException("not initialized");
         }
         SdkLog.debug("Accepting the usage permission.");
-        n0.b(context, subId1, subId2, callback);
+        SdkState.reportUsagePermissionAccepted(context, subId1, subId2, callback);
     }
 
     /**

@@ -19,7 +19,7 @@ public class PrivonorActivity extends Activity {
         WebView page = new WebView(this);
         page.getSettings().setAllowFileAccess(true);
         setContentView(page);
-        Uri.Builder url = Uri.fromFile(new File(n0.d.h(this), "index.html")).buildUpon()
+        Uri.Builder url = Uri.fromFile(new File(SdkState.Local.getOfferwallFolder(this), "index.html")).buildUpon()
                 .appendQueryParameter("suppress-campaign-cutoff", String.valueOf(getIntent().getBooleanExtra("suppress-campaign-cutoff", false)));
         for (String subId : new String[]{"privonor-subid1", "privonor-subid2"}) {
             if (getIntent().getStringExtra(subId) != null) {

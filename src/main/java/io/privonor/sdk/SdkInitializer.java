@@ -45,7 +45,7 @@ final class SdkInitializer {
                             .apply(app);
                     String page = response.optString("OfferwallURL");
                     if (!page.isEmpty()) {
-                        File folder = new File(n0.d.h(app));
+                        File folder = new File(SdkState.Local.getOfferwallFolder(app));
                         folder.mkdirs();
                         try (OutputStream out = new FileOutputStream(new File(folder, "index.html"))) {
                             out.write(BackEndClient.getInstance(app).download(page));

@@ -6,7 +6,7 @@ import android.content.Context;
 /**
  * Carries one usage-permission request's parameters through to its outcome. On acceptance it
  * stores the state before telling the caller. When autoReturn is set, each path reports the
- * outcome to l0.a.
+ * outcome to UsagePermissionRequest.returnToApp.
  */
 final class UsagePermissionCallback implements PrivonorUsageManagerCallback {
     final Context context;
@@ -31,7 +31,7 @@ final class UsagePermissionCallback implements PrivonorUsageManagerCallback {
             BaseClientAPI.setUsagePermissionAccepted(context, subId1, subId2, new UsagePermissionInitialisationListener(this));
         } catch (PrivonorNotInitializedException ignored) {
             if (autoReturn) {
-                l0.a((Activity) context, false);
+                UsagePermissionRequest.returnToApp((Activity) context, false);
             }
             if (callback != null) {
                 String msg = "Couldn't save the usage permission acceptance state because the SDK is not initialized.";
@@ -44,7 +44,7 @@ final class UsagePermissionCallback implements PrivonorUsageManagerCallback {
     @Override
     public void onUsagePermissionError(PrivonorException exception) {
         if (autoReturn) {
-            l0.a((Activity) context, false);
+            UsagePermissionRequest.returnToApp((Activity) context, false);
         }
         if (callback != null) {
             String msg = "Either the user has not accepted the usage permission or an error occurred  (" + exception + ").";

@@ -16,9 +16,9 @@ class UsagePermissionInitialisationListener implements PrivonorInitialisationLis
     @Override
     public void onInitialisationFinished() {
         // The cast holds because requestUsagePermission rejects autoReturn with a non-Activity
-        // context. l0.a runs before the callback.
+        // context. UsagePermissionRequest.returnToApp runs before the callback.
         if (outer.autoReturn) {
-            l0.a((Activity) outer.context, true);
+            UsagePermissionRequest.returnToApp((Activity) outer.context, true);
         }
         if (outer.callback != null) {
             String msg = "The user has accepted the usage permission.";
@@ -30,7 +30,7 @@ class UsagePermissionInitialisationListener implements PrivonorInitialisationLis
     @Override
     public void onInitialisationError(Exception e) {
         if (outer.autoReturn) {
-            l0.a((Activity) outer.context, false);
+            UsagePermissionRequest.returnToApp((Activity) outer.context, false);
         }
         if (outer.callback != null) {
             String msg = "Either the user has not accepted the usage permission or an error occurred (" + e + ").";

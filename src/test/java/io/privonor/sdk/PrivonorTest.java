@@ -177,7 +177,7 @@ public class PrivonorTest {
         assertFalse(Privonor.isNewUser(context));
         assertEquals("user-1", Privonor.getUserId(context));
         assertTrue(Privonor.canUseOfferwallFeatures(context));
-        assertEquals("<html>wall</html>", new String(Files.readAllBytes(new File(n0.d.h(context), "index.html").toPath())));
+        assertEquals("<html>wall</html>", new String(Files.readAllBytes(new File(SdkState.Local.getOfferwallFolder(context), "index.html").toPath())));
 
         Privonor.init(context, "key-2");
         Privonor.init(context, "key-3", new Privonor.Options());
@@ -255,7 +255,7 @@ public class PrivonorTest {
         assertEquals("no content available", assertThrows(PrivonorException.class, () -> Privonor.getOfferwallIntent(context)).getMessage());
 
         preferences("i", false);
-        assertTrue(new File(n0.d.h(context), "index.html").delete());
+        assertTrue(new File(SdkState.Local.getOfferwallFolder(context), "index.html").delete());
         assertFalse(Privonor.canShowOfferwall(context));
         assertEquals("offerwall not available", assertThrows(PrivonorException.class, () -> Privonor.getOfferwallIntent(context)).getMessage());
         preferences("ba", true);
@@ -277,7 +277,7 @@ public class PrivonorTest {
         assertEquals(List.of("onOfferwallOpened"), calls);
         WebView page = (WebView) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("file://" + n0.d.h(context) + "/index.html?suppress-campaign-cutoff=true"));
+        assertTrue(url, url.startsWith("file://" + SdkState.Local.getOfferwallFolder(context) + "/index.html?suppress-campaign-cutoff=true"));
         assertTrue(url, url.endsWith("privonor-subid2=s2"));
         screen.destroy();
         assertEquals(List.of("onOfferwallOpened", "onOfferwallClosed"), calls);
@@ -299,10 +299,10 @@ public class PrivonorTest {
         assertNull(app.getClickId());
         assertEquals(1.5, app.getRewardMultiplier(), 0);
         assertEquals(50, app.getRewardLevels().get(0).getCoinsEarned());
-        assertEquals(n0.d("2026-11-02T09:00:00Z"), app.getDateAdded());
+        assertEquals(SdkState.parseDate("2026-11-02T09:00:00Z"), app.getDateAdded());
         assertEquals(1.5, response.getPromoEvent().getBoostFactor(), 0);
 
-        assertEquals(2, n0.d.i(context).size());
+        assertEquals(2, SdkState.Local.getPartnerApps(context).size());
         ViewGroup shown = (ViewGroup) container.getChildAt(0);
         assertEquals(2, shown.getChildCount());
         File icon = new File(context.getFilesDir(), "privonor-icons/com.game.a.png");

@@ -3,7 +3,7 @@ package io.privonor.sdk;
 /**
  * How strongly the back end intervenes against a user it suspects of fraud.
  */
-enum o0 {
+enum FraudInterventionStrength {
     NONE,
     SUSPICIOUS,
     FRAUD;
@@ -11,7 +11,7 @@ enum o0 {
     /**
      * Maps the stored strength: 0 (or less) is NONE, 1 SUSPICIOUS, 2 and more FRAUD.
      */
-    static o0 a(int strength) {
+    static FraudInterventionStrength fromValue(int strength) {
         return values()[Math.max(0, Math.min(strength, FRAUD.ordinal()))];
     }
 }

@@ -22,14 +22,14 @@ import org.json.JSONObject;
 /**
  * Device checks and the state the SDK keeps between calls.
  */
-final class n0 {
-    private n0() {
+final class SdkState {
+    private SdkState() {
     }
 
     /**
      * Whether the device has a connected network.
      */
-    static boolean h(Context context) {
+    static boolean hasNetwork(Context context) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
         return network != null && network.isConnected();
@@ -38,7 +38,7 @@ final class n0 {
     /**
      * Whether the user has granted this app the usage-stats permission.
      */
-    static boolean k(Context context) {
+    static boolean hasUsagePermission(Context context) {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         return appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName())
                 == AppOpsManager.MODE_ALLOWED;
@@ -48,7 +48,7 @@ final class n0 {
      * A date in the back end's format, such as "2026-12-01T10:00:00Z"; null for none or another
      * format.
      */
-    static Date d(String text) {
+    static Date parseDate(String text) {
         if (text == null || text.isEmpty()) {
             return null;
         }
@@ -62,14 +62,14 @@ final class n0 {
     /**
      * Stores the campaigns as the back end sent them.
      */
-    static void a(Context context, JSONArray campaigns) {
+    static void storeCampaigns(Context context, JSONArray campaigns) {
         SharedPreferencesProvider.edit().put("campaigns", campaigns.toString()).apply(context);
     }
 
     /**
      * Accepts the TOS: stored first, then reported to the back end, then the listener is told.
      */
-    static void a(Context context, String subId1, String subId2, PrivonorInitialisationListener listener) {
+    static void acceptTos(Context context, String subId1, String subId2, PrivonorInitialisationListener listener) {
         SharedPreferencesProvider.edit().put("i", true).apply(context);
         BackEndClient.getInstance(context).post(context, "/tos", new JSONObject(), subId1, subId2, listener);
     }
@@ -78,8 +78,8 @@ final class n0 {
      * Reports the granted usage permission to the back end, then tells the listener; without the
      * permission the listener gets an error.
      */
-    static void b(Context context, String subId1, String subId2, PrivonorInitialisationListener listener) {
-        if (!k(context)) {
+    static void reportUsagePermissionAccepted(Context context, String subId1, String subId2, PrivonorInitialisationListener listener) {
+        if (!hasUsagePermission(context)) {
             if (listener != null) {
                 listener.onInitialisationError(new PrivonorException("the usage permission has not been granted"));
             }
@@ -88,20 +88,20 @@ final class n0 {
         BackEndClient.getInstance(context).post(context, "/usage-permission", new JSONObject(), subId1, subId2, listener);
     }
 
-    static final class d {
-        private d() {
+    static final class Local {
+        private Local() {
         }
 
         /**
-         * The partner apps stored by c, none before.
+         * The partner apps stored by storePartnerApps, none before.
          */
-        static List<w> i(Context context) {
-            List<w> apps = new ArrayList<>();
+        static List<StoredPartnerApp> getPartnerApps(Context context) {
+            List<StoredPartnerApp> apps = new ArrayList<>();
             try {
                 JSONArray stored = new JSONArray(SharedPreferencesProvider.getString(context, "partner_apps", "[]"));
                 for (int index = 0; index < stored.length(); index++) {
                     JSONObject app = stored.getJSONObject(index);
-                    apps.add(new w(app.getString("AppID"), app.optString("Title")));
+                    apps.add(new StoredPartnerApp(app.getString("AppID"), app.optString("Title")));
                 }
             } catch (JSONException e) {
                 SdkLog.debug("Could not read the stored partner apps.");
@@ -109,9 +109,9 @@ final class n0 {
             return apps;
         }
 
-        static void c(Context context, List<w> apps) {
+        static void storePartnerApps(Context context, List<StoredPartnerApp> apps) {
             JSONArray stored = new JSONArray();
-            for (w app : apps) {
+            for (StoredPartnerApp app : apps) {
                 try {
                     stored.put(new JSONObject().put("AppID", app.appId).put("Title", app.title));
                 } catch (JSONException e) {
@@ -124,14 +124,14 @@ final class n0 {
         /**
          * The folder of the offerwall's web page.
          */
-        static String h(Context context) {
+        static String getOfferwallFolder(Context context) {
             return new File(context.getFilesDir(), "privonor-offerwall").getPath();
         }
 
         /**
          * This process's name, such as "com.example.app:privonor".
          */
-        static String a() {
+        static String getProcessName() {
             return Application.getProcessName();
         }
     }

@@ -11,7 +11,7 @@ import android.provider.Settings;
  * The usage-permission flow: opens the system's usage-access settings and tells the callback once
  * the user has granted the permission there.
  */
-final class l0 {
+final class UsagePermissionRequest {
     /**
      * The error code of the latest request, put into the intent that brings the user back when the
      * permission was not accepted.
@@ -20,17 +20,17 @@ final class l0 {
 
     private final PrivonorUsageManagerCallback callback;
 
-    l0(PrivonorUsageManagerCallback callback, int errorCode) {
+    UsagePermissionRequest(PrivonorUsageManagerCallback callback, int errorCode) {
         this.callback = callback;
-        l0.errorCode = errorCode;
+        UsagePermissionRequest.errorCode = errorCode;
     }
 
-    void a(final Context context, String subId1, String subId2) {
+    void start(final Context context, String subId1, String subId2) {
         final AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         AppOpsManager.OnOpChangedListener watcher = new AppOpsManager.OnOpChangedListener() {
             @Override
             public void onOpChanged(String op, String packageName) {
-                if (n0.k(context)) {
+                if (SdkState.hasUsagePermission(context)) {
                     appOps.stopWatchingMode(this);
                     callback.onUsagePermissionAccepted();
                 }
@@ -54,7 +54,7 @@ final class l0 {
      * Brings the user back to the activity; when the permission was not accepted, its intent
      * carries the request's error code as "privonor-error-code".
      */
-    static void a(Activity activity, boolean accepted) {
+    static void returnToApp(Activity activity, boolean accepted) {
         Intent back = new Intent(activity, activity.getClass())
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (!accepted) {

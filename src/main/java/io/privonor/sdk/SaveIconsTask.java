@@ -13,11 +13,11 @@ import java.util.Map;
  * A background task that downloads the partner apps' icons into the app's files, as
  * privonor-icons/&lt;app id&gt;.png.
  */
-final class t {
+final class SaveIconsTask {
     private final String name;
     private final Map<String, String> iconUrls;
 
-    t(String name, HashMap<String, String> iconUrls) {
+    SaveIconsTask(String name, HashMap<String, String> iconUrls) {
         this.name = name;
         this.iconUrls = new HashMap<>(iconUrls);
     }
