@@ -318,12 +318,11 @@ class BaseClientAPI {
             BackEndClient.getInstance(context).sendEvent(context, "do_payout", "publisher", null, null, subId1, subId2, true);
             SdkLog.debug("Paying out.");
             BackEndClient.getInstance(context).payout(context, true, callback);
-        } catch (Exception ignored) {
-            String msg = "Could not pay out: \"" + ignored.getMessage() + "\"";
-            SdkLog.debug(msg);
+        } catch (Exception e) {
+            SdkLog.debug("Could not pay out: \"" + e.getMessage() + "\"");
             // A null callback is allowed, and the failure is then only logged.
             if (callback != null) {
-                callback.onPayoutError(new PrivonorPayoutError(new PrivonorClientException("Failed to execute payout", ignored)));
+                callback.onPayoutError(new PrivonorPayoutError(new PrivonorClientException("Failed to execute payout", e)));
             }
         }
     }
@@ -530,7 +529,7 @@ class BaseClientAPI {
         // "m" is an int mapped through FraudInterventionStrength.fromValue and defaults to 0 when
         // unset. The three boolean flags default to false.
         int fraudStrength = preferences.getInt("m", 0);
-        boolean TOSAccepted = preferences.getBoolean("i", false);
+        boolean tosAccepted = preferences.getBoolean("i", false);
         boolean appOffersAvailable = preferences.getBoolean("ao", false);
         boolean bannerAdsAvailable = preferences.getBoolean("ba", false);
 
@@ -549,7 +548,7 @@ class BaseClientAPI {
         BackEndClient.getInstance(context).sendEvent(context, "first_impression", "user", null, null, subId1, subId2, true);
         // Example: TOS accepted, permission granted, "ao" false and an empty list together throw.
         // Flipping any one of the four lets the call go on.
-        if (TOSAccepted && SdkState.hasUsagePermission(context) && !appOffersAvailable && SdkState.Local.getPartnerApps(context).isEmpty()) {  //Only if all of these are true, we don't have any web content to show.
+        if (tosAccepted && SdkState.hasUsagePermission(context) && !appOffersAvailable && SdkState.Local.getPartnerApps(context).isEmpty()) {  //Only if all of these are true, we don't have any web content to show.
             SdkLog.debug("Cannot show the offerwall because no content is available.");
             throw new PrivonorException("no content available");
         }
@@ -576,9 +575,9 @@ class BaseClientAPI {
                         .put("ai", subId2)
                         .apply(context);
                 return intent;
-            } catch (Exception ignored) {
+            } catch (Exception e) {
                 SdkLog.debug("Could not create offerwall Intent.");
-                throw new PrivonorException(ignored);
+                throw new PrivonorException(e);
             }
         }
     }
@@ -820,9 +819,9 @@ class BaseClientAPI {
             BackEndClient.getInstance(context).sendEvent(context, "request_installed_partner_apps", "publisher", null, null, subId1, subId2, true);
             SdkLog.debug("Requesting installed partner apps.");
             BackEndClient.getInstance(context).requestInstalledPartnerApps(context, true, callback);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             SdkLog.debug("An error occurred while requesting the installed partner apps.");
-            callback.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("Failed to request installed partner apps", ignored)));
+            callback.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("Failed to request installed partner apps", e)));
         }
     }
 
@@ -860,19 +859,18 @@ class BaseClientAPI {
             SdkLog.debug("Cannot request partner apps because the SDK is not initialized.");
             throw new PrivonorNotInitializedException("not initialized");
         }
-        final PrivonorCampaignListener listener = callback;
-        if (listener == null) {
+        if (callback == null) {
             SdkLog.debug("Cannot request partner apps because the listener is null.");
             return;
         }
         if (container == null) {
             SdkLog.debug("Cannot request partner apps because the container is null.");
-            listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("container must not be null")));
+            callback.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("container must not be null")));
             return;
         }
         if (!SharedPreferencesProvider.getBoolean(context, "config_Offerwall", false)) {
             SdkLog.debug("Cannot request partner apps because offerwall features are not available for this SDK hash.");
-            listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorException("offerwall features not available for this api key")));
+            callback.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorException("offerwall features not available for this api key")));
             return;
         }
         try {
@@ -882,7 +880,6 @@ class BaseClientAPI {
             BackEndClient.getInstance(context).requestPartnerApps(context, subId1, subId2, false, true, new ResponseHandler(context) {
                 @Override
                 public void onResponse(JSONObject response) {
-                    final String msg = "Got campaigns: " + response;
                     try {
                         // A missing "Campaigns" array, or a missing required field in any entry,
                         // throws JSONException. That fails the whole response, so no partial list
@@ -945,10 +942,10 @@ class BaseClientAPI {
                             promoEvent = new PrivonorPromoEvent(startBoostPercent, startBoostDate, stopBoostDate);
                         }
                         SdkLog.debug("Successfully requested partner apps.");
-                        listener.onCampaignsReceived(new PrivonorCampaignResponse(campaigns, 0d, 0, promoEvent));
-                    } catch (JSONException ignored) {
+                        callback.onCampaignsReceived(new PrivonorCampaignResponse(campaigns, 0d, 0, promoEvent));
+                    } catch (JSONException e) {
                         SdkLog.debug("An error occurred while requesting the partner apps (1).");
-                        listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("Invalid server response", ignored)));
+                        callback.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("Invalid server response", e)));
                     }
                 }
 
@@ -956,16 +953,14 @@ class BaseClientAPI {
                 public void onResponse(JSONArray response) {
                     // Only a JSON object body is parsed. An array or raw string body is reported
                     // as an error.
-                    final String msg = "Received JSON array response \"" + response + "\" where a JSON object was expected";
                     SdkLog.debug("An error occurred while requesting the partner apps (3).");
-                    listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("Unexpected server response (JSONArray)")));
+                    callback.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("Unexpected server response (JSONArray)")));
                 }
 
                 @Override
                 public void onResponse(String response) {
-                    final String msg = "Received raw string response \"" + response + "\" where a JSON object was expected";
                     SdkLog.debug("An error occurred while requesting the partner apps (2).");
-                    listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("Unexpected server response (string)")));
+                    callback.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("Unexpected server response (string)")));
                 }
 
                 @Override
@@ -975,19 +970,19 @@ class BaseClientAPI {
                     try {
                         super.onError(error);
                         SdkLog.debug("An error occurred while requesting the partner apps (4).");
-                        listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorServerException("A server error occurred (HTTP " + error.getErrorCode() + ")", error)));
+                        callback.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorServerException("A server error occurred (HTTP " + error.getErrorCode() + ")", error)));
                     } catch (ServerErrorException e) {
                         SdkLog.debug("An error occurred while requesting the partner apps (5).");
-                        listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorServerException("A server error occurred (HTTP " + e.getErrorCode() + ")", e)));
+                        callback.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorServerException("A server error occurred (HTTP " + e.getErrorCode() + ")", e)));
                     }
                 }
             });
             // Runs once the request call above has returned. If it throws, the listener gets the
             // generic failure below.
             BackEndClient.getInstance(context).showPartnerAppsIn(context, container, true);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             SdkLog.debug("An error occurred while requesting the partner apps (6).");
-            listener.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("Failed to request partner apps", ignored)));
+            callback.onCampaignsReceivedError(new PrivonorCampaignResponseError(new PrivonorClientException("Failed to request partner apps", e)));
         }
     }
 
@@ -1020,14 +1015,13 @@ class BaseClientAPI {
             SdkLog.debug("Cannot request the rewards because the SDK is not initialized.");
             throw new PrivonorNotInitializedException("not initialized");
         }
-        PrivonorRewardListener listener = callback;
-        if (listener == null) {
+        if (callback == null) {
             SdkLog.debug("Cannot request the rewards because the listener is null.");
             return;
         }
         if (!SharedPreferencesProvider.getBoolean(context, "config_Offerwall", false)) {
             SdkLog.debug("Cannot request the rewards because the offerwall features are not available for this SDK hash.");
-            listener.onUserReceivesRewardError(new PrivonorRewardResponseError(new PrivonorException("offerwall features not available for this api key")));
+            callback.onUserReceivesRewardError(new PrivonorRewardResponseError(new PrivonorException("offerwall features not available for this api key")));
             return;
         }
         try {
@@ -1036,10 +1030,9 @@ class BaseClientAPI {
             BackEndClient.getInstance(context).sendEvent(context, "request_rewards", "publisher", null, null, subId1, subId2, true);
             SdkLog.debug("Requesting rewards.");
             BackEndClient.getInstance(context).requestRewards(context, true, callback);
-        } catch (Exception ignored) {
-            String msg = "Could not request rewards: \"" + ignored.getMessage() + "\".";
-            SdkLog.debug(msg);
-            listener.onUserReceivesRewardError(new PrivonorRewardResponseError(new PrivonorException("Failed to request rewards", ignored)));
+        } catch (Exception e) {
+            SdkLog.debug("Could not request rewards: \"" + e.getMessage() + "\".");
+            callback.onUserReceivesRewardError(new PrivonorRewardResponseError(new PrivonorException("Failed to request rewards", e)));
         }
     }
 
@@ -1108,9 +1101,6 @@ class BaseClientAPI {
             SdkLog.debug("Cannot request the usage permission because the SDK is not initialized.");
             throw new PrivonorNotInitializedException("not initialized");
         }
-        final String finalSubId1 = subId1;
-        final String finalSubId2 = subId2;
-        final boolean finalAutoReturn = autoReturn;
         // autoReturn needs an Activity because both result callbacks cast the context to Activity
         // to return the user. Rejecting it here keeps that cast from failing later. With a null
         // callback the call just returns.
@@ -1134,7 +1124,7 @@ class BaseClientAPI {
         SdkLog.debug("Requesting the usage permission.");
         // The errorCode goes to UsagePermissionRequest, not to the callback. Results arrive through
         // UsagePermissionCallback, which stores the acceptance before notifying the caller.
-        new UsagePermissionRequest(new UsagePermissionCallback(context, finalSubId1, finalSubId2, finalAutoReturn, callback), errorCode).start(context, subId1, subId2);
+        new UsagePermissionRequest(new UsagePermissionCallback(context, subId1, subId2, autoReturn, callback), errorCode).start(context, subId1, subId2);
     }
 
     /**
@@ -1299,8 +1289,7 @@ class BaseClientAPI {
             birthday.set(year, month, day);
             setProfile(context, userId, new PrivonorUserProfile(gender, birthday.getTime()), null, null);
         } catch (Exception ignored) {
-            String msg = "Cannot set the profile because the birthday " + year + "-" + month + "-" + day + " cannot be converted to a Calendar.";
-            SdkLog.debug(msg);
+            SdkLog.debug("Cannot set the profile because the birthday " + year + "-" + month + "-" + day + " cannot be converted to a Calendar.");
         }
     }
 
@@ -1355,8 +1344,8 @@ class BaseClientAPI {
             BackEndClient.getInstance(context).sendEvent(context, "update_profile", "publisher", null, null, subId1, subId2, true);
             SdkLog.debug("Setting profile.");
             BackEndClient.getInstance(context).updateProfile(context, userId, profile, true);
-        } catch (Exception ignored) {
-            SdkLog.debug("Could not set profile: \"" + ignored.getMessage() + "\".");
+        } catch (Exception e) {
+            SdkLog.debug("Could not set profile: \"" + e.getMessage() + "\".");
         }
     }
 

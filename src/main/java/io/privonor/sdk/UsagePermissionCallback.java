@@ -29,14 +29,13 @@ final class UsagePermissionCallback implements PrivonorUsageManagerCallback {
             // Throws when the SDK is not initialised here. The user is then returned with false,
             // and the caller gets that exception.
             BaseClientAPI.setUsagePermissionAccepted(context, subId1, subId2, new UsagePermissionInitialisationListener(this));
-        } catch (PrivonorNotInitializedException ignored) {
+        } catch (PrivonorNotInitializedException e) {
             if (autoReturn) {
                 UsagePermissionRequest.returnToApp((Activity) context, false);
             }
             if (callback != null) {
-                String msg = "Couldn't save the usage permission acceptance state because the SDK is not initialized.";
-                SdkLog.debug(msg);
-                callback.onUsagePermissionError(ignored);
+                SdkLog.debug("Couldn't save the usage permission acceptance state because the SDK is not initialized.");
+                callback.onUsagePermissionError(e);
             }
         }
     }
@@ -47,8 +46,7 @@ final class UsagePermissionCallback implements PrivonorUsageManagerCallback {
             UsagePermissionRequest.returnToApp((Activity) context, false);
         }
         if (callback != null) {
-            String msg = "Either the user has not accepted the usage permission or an error occurred  (" + exception + ").";
-            SdkLog.debug(msg);
+            SdkLog.debug("Either the user has not accepted the usage permission or an error occurred  (" + exception + ").");
             callback.onUsagePermissionError(exception);
         }
     }

@@ -7,35 +7,33 @@ import android.app.Activity;
  * autoReturn is set, then notifies the caller.
  */
 class UsagePermissionInitialisationListener implements PrivonorInitialisationListener {
-    final UsagePermissionCallback outer;
+    final UsagePermissionCallback request;
 
-    UsagePermissionInitialisationListener(UsagePermissionCallback outer) {
-        this.outer = outer;
+    UsagePermissionInitialisationListener(UsagePermissionCallback request) {
+        this.request = request;
     }
 
     @Override
     public void onInitialisationFinished() {
         // The cast holds because requestUsagePermission rejects autoReturn with a non-Activity
         // context. UsagePermissionRequest.returnToApp runs before the callback.
-        if (outer.autoReturn) {
-            UsagePermissionRequest.returnToApp((Activity) outer.context, true);
+        if (request.autoReturn) {
+            UsagePermissionRequest.returnToApp((Activity) request.context, true);
         }
-        if (outer.callback != null) {
-            String msg = "The user has accepted the usage permission.";
-            SdkLog.debug(msg);
-            outer.callback.onUsagePermissionAccepted();
+        if (request.callback != null) {
+            SdkLog.debug("The user has accepted the usage permission.");
+            request.callback.onUsagePermissionAccepted();
         }
     }
 
     @Override
     public void onInitialisationError(Exception e) {
-        if (outer.autoReturn) {
-            UsagePermissionRequest.returnToApp((Activity) outer.context, false);
+        if (request.autoReturn) {
+            UsagePermissionRequest.returnToApp((Activity) request.context, false);
         }
-        if (outer.callback != null) {
-            String msg = "Either the user has not accepted the usage permission or an error occurred (" + e + ").";
-            SdkLog.debug(msg);
-            outer.callback.onUsagePermissionError(new PrivonorException(e));
+        if (request.callback != null) {
+            SdkLog.debug("Either the user has not accepted the usage permission or an error occurred (" + e + ").");
+            request.callback.onUsagePermissionError(new PrivonorException(e));
         }
     }
 }
