@@ -128,12 +128,12 @@ class BelriZaSdkImpl implements BelriZaSdk {
         // With an unbounded queue the pool never grows past 30 threads, and extra tasks wait in
         // the queue. Core threads time out after 60 idle seconds, so an idle SDK keeps no threads
         // alive.
-        final ExecutorService result = new ThreadPoolExecutor(
+        final ThreadPoolExecutor result = new ThreadPoolExecutor(
                 30,
                 30,
                 60, TimeUnit.SECONDS,
                 new LinkedBlockingDeque<>());
-        ((ThreadPoolExecutor) result).allowCoreThreadTimeOut(true);
+        result.allowCoreThreadTimeOut(true);
         return result;
     }
 
@@ -164,11 +164,10 @@ class BelriZaSdkImpl implements BelriZaSdk {
         if (attributionResponse != null) {
             return attributionResponse;
         }
-        final long attributionAge;
         // A stored response is reused only when the age is at least OLD_ATTRIBUTION_AGE. A younger
         // or negative age goes to a network fetch, and so does a missing or unparseable stored
         // response.
-        attributionAge = Store.attributionAge(context);
+        final long attributionAge = Store.attributionAge(context);
         // attributionAge < 0 means that this is the first launch
 
         if (attributionAge >= OLD_ATTRIBUTION_AGE) {
@@ -354,20 +353,20 @@ class BelriZaSdkImpl implements BelriZaSdk {
         // Exception; an Error cause stays wrapped in the ExecutionException. PromiseImpl lets only
         // the first outcome through.
         this.executor.execute(() -> {
-            final Promise<V, Exception> promise_ = new PromiseImpl<>(promise);
+            final Promise<V, Exception> firstOutcome = new PromiseImpl<>(promise);
             try {
-                promise_.resolve(future.get());
+                firstOutcome.resolve(future.get());
             } catch (ExecutionException e) {
-                final Exception e_;
+                final Exception failure;
                 final Throwable cause = e.getCause();
                 if (cause instanceof Exception) {
-                    e_ = (Exception) cause;
+                    failure = (Exception) cause;
                 } else {
-                    e_ = e;
+                    failure = e;
                 }
-                promise_.reject(e_);
+                firstOutcome.reject(failure);
             } catch (Exception e) {
-                promise_.reject(e);
+                firstOutcome.reject(e);
             }
         });
     }

@@ -136,10 +136,10 @@ class SessionManager implements Runnable {
         }
     }
 
-    private void publishEvent(@NonNull final PublishableUserEvent pue) {
+    private void publishEvent(@NonNull final PublishableUserEvent event) {
         final BelriZaSdk sdk = this.sdk.get();
         if (sdk == null) return;
-        sdk.publishEvent(pue);
+        sdk.publishEvent(event);
     }
 
     private void startSession(@NonNull Activity activity) {

@@ -24,7 +24,6 @@ public final class ZoomSessionActivity extends ZoomBaseActivity {
         ZoomSessionActivity.sessionListener = sessionListener;
         ZoomSessionActivity.resultCallback = resultCallback;
         ((Activity)context).startActivityForResult(zoomSessionIntent, 1002);
-        return;
     }
 
 
