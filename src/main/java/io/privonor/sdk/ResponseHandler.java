@@ -8,8 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Handles the back end's reply to one request. BackEndClient calls the onResponse form that fits the reply's
- * JSON, or onError.
+ * Handles the back end's reply to one request. BackEndClient calls the onResponse form that fits
+ * the reply's JSON, or onError.
  */
 abstract class ResponseHandler {
     protected final Context context;
